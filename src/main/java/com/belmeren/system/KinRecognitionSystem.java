@@ -531,7 +531,7 @@ public final class KinRecognitionSystem {
         if (distanceSq > radius * radius || distanceSq < 36.0D) {
             return false;
         }
-        if (animal instanceof class_1308 mob && !mob.method_6057(player) && distanceSq > 64.0D) {
+        if (!animal.method_6057(player) && distanceSq > 64.0D) {
             return false;
         }
         return allowAlreadyLooking || !isAlreadyFacingPlayer(animal, player);

@@ -1,0 +1,56 @@
+// Stand-in for Minecraft's mob: AI switch, navigation, look and move controls (written from the mod's calls).
+package net.minecraft;
+
+public class class_1308 extends class_1309 {
+    private boolean aiDisabled;
+    private boolean persistent;
+    private final class_1408 navigation = new class_1408(this);
+    private final class_1333 lookControl = new class_1333(this);
+    private final class_1335 moveControl = new class_1335(this);
+
+    protected class_1308(class_1299<? extends class_1308> type, class_1937 world) {
+        super(type, world);
+        method_5959();
+    }
+
+    public static class_5132.class_5133 method_26828() {
+        return new class_5132.class_5133()
+                .method_26868(class_5134.field_23716, 20.0)
+                .method_26868(class_5134.field_23717, 16.0);
+    }
+
+    protected void method_5959() {
+    }
+
+    public void method_5977(boolean disabled) {
+        aiDisabled = disabled;
+    }
+
+    public boolean method_5987() {
+        return aiDisabled;
+    }
+
+    public void method_5971() {
+        persistent = true;
+    }
+
+    public class_1408 method_5942() {
+        return navigation;
+    }
+
+    public class_1333 method_5988() {
+        return lookControl;
+    }
+
+    public class_1335 method_5962() {
+        return moveControl;
+    }
+
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        if (!aiDisabled && !method_37908().method_8608()) {
+            moveControl.tick();
+        }
+    }
+}

@@ -1,0 +1,142 @@
+// Stand-in for Minecraft's game client: screens, the player and world seen from the client, sound, options, toasts, HUD and the per-tick client work.
+package net.minecraft;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.minecraft.server.GameLog;
+import net.minecraft.server.MinecraftServer;
+
+public class class_310 implements Executor {
+    private static class_310 instance;
+    public class_746 field_1724;
+    public class_638 field_1687;
+    public class_437 field_1755;
+    public final class_327 field_1772 = new class_327();
+    public final class_757 field_1773 = new class_757();
+    public final class_329 field_1705 = new class_329();
+    public final class_315 field_1690 = new class_315();
+    private final class_1144 soundManager = new class_1144();
+    private final class_1142 musicTracker = new class_1142();
+    private final class_1041 window = new class_1041();
+    private final class_340 debugHud = new class_340();
+    private final class_3283 packManager = new class_3283();
+    private final class_374 toastManager = new class_374();
+    private final class_634 networkHandler = new class_634();
+    private MinecraftServer server;
+    public boolean running = true;
+
+    public class_310() {
+        instance = this;
+    }
+
+    public static class_310 method_1551() {
+        return instance;
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public class_1144 method_1483() {
+        return soundManager;
+    }
+
+    public class_1142 method_1538() {
+        return musicTracker;
+    }
+
+    public class_1041 method_22683() {
+        return window;
+    }
+
+    public class_340 method_53526() {
+        return debugHud;
+    }
+
+    public class_3283 method_1520() {
+        return packManager;
+    }
+
+    public class_374 method_1566() {
+        return toastManager;
+    }
+
+    public class_634 method_1562() {
+        return field_1724 == null ? null : networkHandler;
+    }
+
+    /** The integrated server, while a world is open. */
+    public MinecraftServer method_1576() {
+        return server;
+    }
+
+    /** The multiplayer server entry: none, this is single player. */
+    public Object method_1558() {
+        return null;
+    }
+
+    public CompletableFuture<Void> method_1521() {
+        GameLog.print("resources reloaded");
+        return CompletableFuture.completedFuture(null);
+    }
+
+    /** Quits the game. */
+    public void method_1490() {
+        GameLog.print("game closing");
+        running = false;
+    }
+
+    public void method_1507(class_437 screen) {
+        if (field_1755 != null) {
+            GameLog.print("screen closed: " + field_1755);
+        }
+        field_1755 = screen;
+        if (screen != null) {
+            screen.method_25423(this, window.method_4486(), window.method_4502());
+            GameLog.print("screen opened: " + screen);
+            ScreenEvents.AFTER_INIT.invoker().afterInit(this, screen, window.method_4486(), window.method_4502());
+        }
+    }
+
+    /** The player joins a world of the integrated server. */
+    public void joinWorld(MinecraftServer server, class_3222 player) {
+        this.server = server;
+        field_1687 = new class_638(player.method_51469());
+        field_1724 = new class_746(field_1687, player);
+        method_1507(null);
+    }
+
+    /** Back to the title screen. */
+    public void leaveWorld() {
+        server = null;
+        field_1724 = null;
+        field_1687 = null;
+        method_1507(new class_442());
+    }
+
+    public void onPayload(Object payload) {
+        GameLog.print("payload received: " + payload);
+    }
+
+    /** One client tick. */
+    public void tick() {
+        field_1705.ticks++;
+        if (field_1724 != null) {
+            if (field_1687.serverWorld() != field_1724.serverPlayer().method_51469()) {
+                field_1687 = new class_638(field_1724.serverPlayer().method_51469());
+                field_1724.setWorld(field_1687);
+            }
+            field_1724.pull();
+        }
+        if (field_1755 != null) {
+            field_1755.method_25393();
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        if (field_1724 != null) {
+            field_1724.push();
+        }
+    }
+}

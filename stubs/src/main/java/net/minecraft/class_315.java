@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's game options: key bindings, perspective and the enabled resource packs, saved to options.txt.
+package net.minecraft;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.server.GameLog;
+
+public class class_315 {
+    public final class_304 field_1894 = new class_304("forward");
+    public final class_304 field_1881 = new class_304("back");
+    public final class_304 field_1913 = new class_304("left");
+    public final class_304 field_1849 = new class_304("right");
+    public final class_304 field_1903 = new class_304("jump");
+    public final class_304 field_1832 = new class_304("sneak");
+    public final class_304 field_1867 = new class_304("sprint");
+    public final class_304 field_1886 = new class_304("attack");
+    public final class_304 field_1904 = new class_304("use");
+    public final List<String> resourcePacks = new ArrayList<>();
+    private class_5498 perspective = class_5498.field_26664;
+
+    public class_304[] keys() {
+        return new class_304[] {field_1894, field_1881, field_1913, field_1849, field_1903, field_1832, field_1867, field_1886, field_1904};
+    }
+
+    public void method_31043(class_5498 perspective) {
+        this.perspective = perspective;
+    }
+
+    public class_5498 method_31044() {
+        return perspective;
+    }
+
+    /** Takes the enabled packs from the manager. */
+    public void method_49598(class_3283 manager) {
+        resourcePacks.clear();
+        resourcePacks.addAll(manager.method_29210());
+    }
+
+    public void method_1640() {
+        try {
+            Files.writeString(FabricLoader.getInstance().getGameDir().resolve("options.txt"), "resourcePacks:" + resourcePacks + "\n");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        GameLog.print("options saved, packs " + resourcePacks);
+    }
+}

@@ -1,0 +1,129 @@
+// Stand-in for Minecraft's server world: adds, ticks and removes entities (firing Fabric's load/unload events), saved data, time and weather.
+package net.minecraft;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.minecraft.server.GameLog;
+import net.minecraft.server.MinecraftServer;
+
+public class class_3218 extends class_1937 {
+    private final MinecraftServer server;
+    private final class_26 persistentStateManager;
+    private final long seed;
+    private class_2338 spawnPos = new class_2338(0, -60, 0);
+
+    public class_3218(MinecraftServer server, class_5321<class_1937> key, List<class_2248> layers, Path dataDir, long seed) {
+        super(key, layers);
+        this.server = server;
+        this.persistentStateManager = new class_26(dataDir);
+        this.seed = seed;
+    }
+
+    @Override
+    public boolean method_8608() {
+        return false;
+    }
+
+    public MinecraftServer method_8503() {
+        return server;
+    }
+
+    public long method_8412() {
+        return seed;
+    }
+
+    public class_26 method_17983() {
+        return persistentStateManager;
+    }
+
+    public class_2338 method_43126() {
+        return spawnPos;
+    }
+
+    public boolean method_23886() {
+        return !method_8530();
+    }
+
+    public void method_29199(long timeOfDay) {
+        this.timeOfDay = timeOfDay;
+        GameLog.print("time of day set to " + timeOfDay + " in " + key.method_29177());
+    }
+
+    public void method_27910(int clearDuration, int rainDuration, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+        GameLog.print("weather in " + key.method_29177() + ": " + (thundering ? "thunder" : raining ? "rain" : "clear"));
+    }
+
+    public void setTime(long time, long timeOfDay) {
+        this.time = time;
+        this.timeOfDay = timeOfDay;
+    }
+
+    /** Adds an entity; false when it is refused. */
+    public boolean method_8649(class_1297 entity) {
+        if (entity == null || entities.contains(entity)) {
+            return false;
+        }
+        addEntity(entity);
+        return true;
+    }
+
+    public void addEntity(class_1297 entity) {
+        entity.setWorld(this);
+        entities.add(entity);
+        GameLog.print("appears: " + entity + " in " + key.method_29177());
+        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+    }
+
+    @Override
+    public void removeEntity(class_1297 entity) {
+        if (entities.remove(entity)) {
+            GameLog.print("goes away: " + entity + " from " + key.method_29177());
+            ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+        }
+    }
+
+    public class_1297 method_14190(UUID uuid) {
+        for (class_1297 e : entities) {
+            if (e.method_5667().equals(uuid)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    public List<class_3222> method_18456() {
+        List<class_3222> players = new ArrayList<>();
+        for (class_1297 e : entities) {
+            if (e instanceof class_3222 p) {
+                players.add(p);
+            }
+        }
+        return players;
+    }
+
+    public <T extends class_2394> int method_14199(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        GameLog.particles(particle.toString(), count);
+        return count;
+    }
+
+    @Override
+    protected void onBlockChanged(class_2338 pos, class_2680 old, class_2680 state) {
+        GameLog.print("block " + pos + " in " + key.method_29177() + ": " + old + " -> " + state);
+    }
+
+    /** One tick: time moves on and every entity ticks. */
+    public void tick() {
+        time++;
+        timeOfDay++;
+        for (class_1297 e : allEntities()) {
+            if (!e.method_31481() && e.method_37908() == this) {
+                e.method_5773();
+            }
+        }
+    }
+}

@@ -1,0 +1,118 @@
+// The start (the stand-in game's part): runs the mod's entrypoints, opens the title screen and reads console lines from standard input.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2168;
+import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.class_442;
+import net.minecraft.server.GameLog;
+import net.minecraft.server.MinecraftServer;
+
+public final class Main {
+    private final class_310 client;
+    private MinecraftServer server;
+    private class_3222 player;
+
+    public Main() {
+        FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
+        FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
+        client = new class_310();
+        client.method_1507(new class_442());
+    }
+
+    public static void main(String[] args) throws IOException {
+        Main game = new Main();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null && game.client.running; line = in.readLine()) {
+            if (!game.run(line.trim())) {
+                return;
+            }
+        }
+        game.stop();
+    }
+
+    public class_310 client() {
+        return client;
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public class_3222 player() {
+        return player;
+    }
+
+    /** Runs one console line; false after stop. */
+    public boolean run(String line) {
+        if (line.isEmpty() || line.startsWith("#")) {
+            return true;
+        }
+        String[] words = line.split(" +");
+        if (line.startsWith("/")) {
+            if (requireWorld()) {
+                server.execute(new class_2168(server, player, 4), line.substring(1));
+            }
+            return true;
+        }
+        switch (words[0]) {
+            case "play" -> play(words.length > 1 ? words[1] : "world");
+            case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+            case "console" -> {
+                if (requireWorld()) {
+                    server.execute(new class_2168(server, null, 4), line.substring("console".length()).trim().replaceFirst("^/", ""));
+                }
+            }
+            case "stop" -> {
+                stop();
+                return false;
+            }
+            default -> GameLog.print("unknown console word: " + words[0]);
+        }
+        return true;
+    }
+
+    private boolean requireWorld() {
+        if (server == null) {
+            GameLog.print("no world is open: use play [name] first");
+        }
+        return server != null;
+    }
+
+    private void play(String name) {
+        if (server != null) {
+            GameLog.print("a world is already open");
+            return;
+        }
+        server = new MinecraftServer(FabricLoader.getInstance().getGameDir().resolve("saves").resolve(name), name);
+        player = server.join("Player");
+        client.joinWorld(server, player);
+    }
+
+    /** n game ticks: server tick, client tick, one frame. */
+    public void tick(int n) {
+        for (int i = 0; i < n && client.running; i++) {
+            GameLog.tick++;
+            if (server != null) {
+                server.tick();
+            }
+            client.tick();
+            GameLog.flushTick();
+        }
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.save();
+            server = null;
+        }
+        GameLog.print("stopped");
+    }
+}
