@@ -70,6 +70,7 @@ public final class Main {
                     server.execute(new class_2168(server, null, 4), line.substring("console".length()).trim().replaceFirst("^/", ""));
                 }
             }
+            case "leave" -> leave();
             case "stop" -> {
                 stop();
                 return false;
@@ -108,11 +109,18 @@ public final class Main {
         }
     }
 
-    public void stop() {
+    /** Saves and closes the world, back to the title screen. */
+    public void leave() {
         if (server != null) {
             server.save();
             server = null;
+            player = null;
+            client.leaveWorld();
         }
+    }
+
+    public void stop() {
+        leave();
         GameLog.print("stopped");
     }
 }
