@@ -124,6 +124,13 @@ public class class_310 implements Executor {
     /** One client tick. */
     public void tick() {
         field_1705.ticks++;
+        if (field_1724 != null && field_1724.serverPlayer().method_31481()) {
+            class_3222 now = server.method_3760().method_14602(field_1724.method_5667());
+            if (now != null) {
+                field_1687 = new class_638(now.method_51469());
+                field_1724 = new class_746(field_1687, now);
+            }
+        }
         if (field_1724 != null) {
             if (field_1687.serverWorld() != field_1724.serverPlayer().method_51469()) {
                 field_1687 = new class_638(field_1724.serverPlayer().method_51469());

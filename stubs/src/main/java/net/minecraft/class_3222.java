@@ -53,6 +53,17 @@ public class class_3222 extends class_1657 {
         GameLog.print("teleport " + this + " in " + target.method_27983().method_29177());
     }
 
+    /** Death: the player respawns at once, as a new player object (Fabric's COPY_FROM runs). */
+    @Override
+    public void method_6078(class_1282 source) {
+        boolean wasDead = method_29504();
+        super.method_6078(source);
+        if (!wasDead) {
+            GameLog.print(method_7334().getName() + " died");
+            server.respawn(this);
+        }
+    }
+
     @Override
     public void method_5652(class_2487 nbt) {
         super.method_5652(nbt);

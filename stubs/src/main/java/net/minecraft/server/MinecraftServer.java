@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.*;
@@ -168,6 +169,21 @@ public class MinecraftServer {
         playerManager.method_14571().add(player);
         GameLog.print(name + " joined the game");
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_3244(player), payload -> { }, this);
+        return player;
+    }
+
+    /** Replaces a dead player with a new one at its spawn point (or the world spawn); the mod copies its data over. */
+    public class_3222 respawn(class_3222 old) {
+        class_3218 world = old.method_26281() != null && method_3847(old.method_26281()) != null ? method_3847(old.method_26281()) : method_30002();
+        class_3222 player = new class_3222(this, world, old.method_7334());
+        class_2338 spawn = old.method_26280() != null ? old.method_26280() : world.method_8598(class_2902.class_2903.field_13203, world.method_43126());
+        player.method_26284(old.method_26281(), old.method_26280(), 0.0F, false, false);
+        player.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0F, 0.0F);
+        ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(old, player, false);
+        old.method_37908().removeEntity(old);
+        playerManager.method_14571().set(playerManager.method_14571().indexOf(old), player);
+        world.addEntity(player);
+        GameLog.print(old.method_7334().getName() + " respawned");
         return player;
     }
 

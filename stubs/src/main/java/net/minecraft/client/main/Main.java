@@ -18,7 +18,6 @@ import net.minecraft.server.MinecraftServer;
 public final class Main {
     private final class_310 client;
     private MinecraftServer server;
-    private class_3222 player;
 
     public Main() {
         FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
@@ -46,8 +45,9 @@ public final class Main {
         return server;
     }
 
+    /** The joined player (a new object after each respawn). */
     public class_3222 player() {
-        return player;
+        return server.method_3760().method_14571().get(0);
     }
 
     /** Runs one console line; false after stop. */
@@ -58,7 +58,7 @@ public final class Main {
         String[] words = line.split(" +");
         if (line.startsWith("/")) {
             if (requireWorld()) {
-                server.execute(new class_2168(server, player, 4), line.substring(1));
+                server.execute(new class_2168(server, player(), 4), line.substring(1));
             }
             return true;
         }
@@ -71,6 +71,16 @@ public final class Main {
                 }
             }
             case "leave" -> leave();
+            case "guest" -> {
+                if (requireWorld()) {
+                    server.execute(new class_2168(server, player(), 0), line.substring("guest".length()).trim().replaceFirst("^/", ""));
+                }
+            }
+            case "die" -> {
+                if (requireWorld()) {
+                    player().method_5643(new net.minecraft.class_1282("generic", null), Float.MAX_VALUE);
+                }
+            }
             case "stop" -> {
                 stop();
                 return false;
@@ -93,8 +103,7 @@ public final class Main {
             return;
         }
         server = new MinecraftServer(FabricLoader.getInstance().getGameDir().resolve("saves").resolve(name), name);
-        player = server.join("Player");
-        client.joinWorld(server, player);
+        client.joinWorld(server, server.join("Player"));
     }
 
     /** n game ticks: server tick, client tick, one frame. */
@@ -114,7 +123,6 @@ public final class Main {
         if (server != null) {
             server.save();
             server = null;
-            player = null;
             client.leaveWorld();
         }
     }
