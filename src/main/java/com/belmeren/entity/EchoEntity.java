@@ -384,8 +384,8 @@ public class EchoEntity extends class_1314 implements GeoEntity {
 
     /**
      * Keeps the echo the given distance behind the player, opposite the horizontal look direction.
-     * It moves at most 0.4 blocks per tick and snaps to the heightmap top, without the ground
-     * checks of relocateToGround.
+     * It moves at most 0.4 blocks per tick and keeps the stepped position at the heightmap top,
+     * without the ground checks of relocateToGround.
      */
     private void followPlayerWithDistance(class_3222 player, double distance) {
         if (!(this.method_37908() instanceof class_3218 world)) {
@@ -419,7 +419,7 @@ public class EchoEntity extends class_1314 implements GeoEntity {
                 class_2902.class_2903.field_13203,
                 class_2338.method_49638(nextPos)
         );
-        this.method_5808(top.method_10263() + 0.5, top.method_10264(), top.method_10260() + 0.5, this.method_36454(), this.method_36455());
+        this.method_5808(nextPos.field_1352, top.method_10264(), nextPos.field_1350, this.method_36454(), this.method_36455());
     }
 
     private void rememberMirrorSnapshot(class_3222 player) {
@@ -482,7 +482,7 @@ public class EchoEntity extends class_1314 implements GeoEntity {
         if (!world.method_8320(ground).method_26212(world, ground) || !world.method_8320(top).method_26215() || !world.method_8320(top.method_10084()).method_26215()) {
             return;
         }
-        this.method_5808(top.method_10263() + 0.5, top.method_10264(), top.method_10260() + 0.5, yaw, pitch);
+        this.method_5808(targetPos.field_1352, top.method_10264(), targetPos.field_1350, yaw, pitch);
     }
 
     private void copyVisualStateFrom(class_3222 player) {

@@ -1,6 +1,10 @@
 package com.belmeren.entity;
 
 import com.belmeren.network.ModNetworking;
+import com.belmeren.rulebreak.impl.InteractionBreakHandler;
+import com.belmeren.rulebreak.impl.KineticBreakHandler;
+import com.belmeren.rulebreak.impl.RealityBreakHandler;
+import com.belmeren.rulebreak.impl.TemporalBreakHandler;
 import com.belmeren.sound.ModSounds;
 import com.belmeren.system.EncounterSystem;
 import com.belmeren.system.EventDirector;
@@ -64,6 +68,7 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
     private String breakVariant = "none";
 
     private int stareTicks;
+    private int temporalDespawnTicks;
     private int approachTimer;
     private int distanceSampleTicks;
     private double lastDistanceSample = -1.0;
@@ -136,6 +141,9 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
         }
 
         forceFaceTarget(player);
+        if (this.breakCategory == RuleBreakSystem.BreakCategory.REALITY) {
+            RealityBreakHandler.onTick(this.breakVariant, player, this.field_6012, this.method_23317(), this.method_23318(), this.method_23321());
+        }
 
         // This mode bypasses looks, atmosphere and reaction tracking. It creeps 0.05 per tick and
         // stops at 3 blocks.
@@ -179,6 +187,9 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
             this.stareTicks++;
             this.approachTimer = 0;
             this.stareReleaseTicks = 0;
+            if (KineticBreakHandler.shouldMoveWhileLooked(this.breakVariant, this.stareTicks)) {
+                stepCloserTo(player, resolveApproachStep(data), MIN_DISTANCE);
+            }
             // The long-stare event fires at most once until the look is broken. Once overload
             // starts, the normal stare despawn below no longer applies.
             if (!this.longStareRecorded && this.stareTicks >= LONG_STARE_OVERLOAD_TICKS) {
@@ -221,6 +232,11 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
         this.stareTicks = 0;
         this.longStareRecorded = false;
         this.approachTimer++;
+        if (KineticBreakHandler.shouldTryTeleport(this.breakVariant, this.approachTimer)) {
+            this.approachTimer = 0;
+            teleportBehindPlayer(player, MIN_DISTANCE);
+            return;
+        }
         // Unseen long enough, it steps toward the player but never inside 15 blocks. Each step
         // also counts as an ignore event.
         if (this.approachTimer >= resolveApproachIntervalTicks(data)) {
@@ -231,6 +247,12 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
     }
 
     private int resolveStareDespawnTicks(PlayerEncounterData data) {
+        if (this.breakCategory == RuleBreakSystem.BreakCategory.TEMPORAL) {
+            if (this.temporalDespawnTicks == 0) {
+                this.temporalDespawnTicks = TemporalBreakHandler.resolveDespawnTicks(this.breakVariant, this.field_5974, DEFAULT_STARE_DESPAWN_TICKS);
+            }
+            return this.temporalDespawnTicks;
+        }
         int lookBias = data.getHuskLookResponses();
         if (lookBias >= 4) {
             int extra = 10 + this.field_5974.method_43048(31); // 10-40 random ticks (+0.5s to +2s)
@@ -253,9 +275,9 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
         // Same condition as the interval, so a player who ignores it gets 7-block steps every 160
         // ticks instead of 5 every 200.
         if (data.getHuskIgnoreResponses() >= Math.max(3, data.getHuskLookResponses())) {
-            return APPROACH_STEP + 2.0D;
+            return KineticBreakHandler.resolveApproachStep(this.breakVariant, this.field_5974, APPROACH_STEP + 2.0D);
         }
-        return APPROACH_STEP;
+        return KineticBreakHandler.resolveApproachStep(this.breakVariant, this.field_5974, APPROACH_STEP);
     }
 
     private void tickLongStareOverload(class_3222 player) {
@@ -522,7 +544,7 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
 
         horizontal = horizontal.method_1029();
         // Never overshoots the minimum. Example: distance 17, minimum 15, step 5 moves only 2. The
-        // result is then snapped to the ground, so the final distance can differ.
+        // result is then put on the ground, so the final distance can differ a little.
         double allowedStep = Math.min(step, currentDistance - minDistance);
         class_243 targetPos = this.method_19538().method_1019(horizontal.method_1021(allowedStep));
         relocateToGround(targetPos, this.method_36454(), this.method_36455());
@@ -567,8 +589,8 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
             if (world.method_8320(ground).method_26212(world, ground)
                     && world.method_8320(top).method_26215()
                     && world.method_8320(top.method_10084()).method_26215()) {
-                // Placed at the block center on the surface.
-                this.method_5808(top.method_10263() + 0.5D, top.method_10264(), top.method_10260() + 0.5D, yaw, pitch);
+                // Placed at the stepped position, on the surface.
+                this.method_5808(targetPos.field_1352, top.method_10264(), targetPos.field_1350, yaw, pitch);
             }
         }
     }
@@ -636,14 +658,14 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
 
     @Override
     public boolean method_5810() {
-        // It is solid and pushable-against only while it blocks as a mischief reminder. Otherwise
-        // players pass through.
-        return this.reminderBlocking && this.scriptedBehavior == ScriptedBehavior.MISCHIEF_REMINDER;
+        // It is solid and pushable-against only while it blocks, as a mischief reminder or as the
+        // path_block rule break. Otherwise players pass through.
+        return blocksPath();
     }
 
     @Override
     public boolean method_30948() {
-        return this.reminderBlocking && this.scriptedBehavior == ScriptedBehavior.MISCHIEF_REMINDER;
+        return blocksPath();
     }
 
     @Override
@@ -653,7 +675,12 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
 
     @Override
     public boolean method_30949(class_1297 other) {
-        return this.reminderBlocking && this.scriptedBehavior == ScriptedBehavior.MISCHIEF_REMINDER && other instanceof class_3222;
+        return blocksPath() && other instanceof class_3222;
+    }
+
+    private boolean blocksPath() {
+        return this.reminderBlocking && this.scriptedBehavior == ScriptedBehavior.MISCHIEF_REMINDER
+            || this.breakCategory == RuleBreakSystem.BreakCategory.INTERACTION && InteractionBreakHandler.isPathBlockVariant(this.breakVariant);
     }
 
     @Override

@@ -424,7 +424,9 @@ public final class EncounterSystem {
         grayMan.setTargetPlayerUuid(player.method_5667());
         grayMan.setGroupId(UUID.randomUUID());
         grayMan.setScriptedBehavior("judgement_witness");
-        world.method_8649(grayMan);
+        if (!world.method_8649(grayMan)) {
+            return GrayManSpawnResult.failure("World rejected Gray Man spawn");
+        }
         worldState.addActiveEntity(grayMan.method_5667());
         return GrayManSpawnResult.success(grayMan.method_5667(), new RuleBreakSystem.RuleBreak(RuleBreakSystem.BreakCategory.NONE, "judgement_witness", 0.0F));
     }
@@ -453,7 +455,9 @@ public final class EncounterSystem {
         grayMan.setGroupId(UUID.randomUUID());
         grayMan.setScriptedBehavior("mischief_reminder");
         grayMan.setReminderBlocking(blocking);
-        world.method_8649(grayMan);
+        if (!world.method_8649(grayMan)) {
+            return GrayManSpawnResult.failure("World rejected Gray Man spawn");
+        }
         worldState.addActiveEntity(grayMan.method_5667());
         return GrayManSpawnResult.success(grayMan.method_5667(), new RuleBreakSystem.RuleBreak(RuleBreakSystem.BreakCategory.NONE, "mischief_reminder", 0.0F));
     }

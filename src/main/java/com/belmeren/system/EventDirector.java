@@ -1499,8 +1499,9 @@ public final class EventDirector {
         );
         echo.setTargetPlayerUuid(serverPlayer.method_5667());
         echo.enableBedHaunt(bedPos, BED_OCCUPIED_DURATION_TICKS);
-        serverWorld.method_8649(echo);
-        worldState.addActiveEntity(echo.method_5667());
+        if (serverWorld.method_8649(echo)) {
+            worldState.addActiveEntity(echo.method_5667());
+        }
         serverWorld.method_14199(
             class_2398.field_23956,
             bedPos.method_10263() + 0.5,

@@ -725,10 +725,11 @@ public final class JudgementSystem {
             grayMan.setTargetPlayerUuid(player.method_5667());
             grayMan.setGroupId(UUID.randomUUID());
             grayMan.setScriptedBehavior("judgement_witness");
-            world.method_8649(grayMan);
-            // The spawned gray man is registered as active, which makes the hasActiveEntities
+            // A spawned gray man is registered as active, which makes the hasActiveEntities
             // checks skip witness spawns.
-            StateTracker.world(world).addActiveEntity(grayMan.method_5667());
+            if (world.method_8649(grayMan)) {
+                StateTracker.world(world).addActiveEntity(grayMan.method_5667());
+            }
         }
 
         world.method_14199(class_2398.field_11251, pos.field_1352, pos.field_1351 + 0.9, pos.field_1350, 18, 0.28, 0.52, 0.28, 0.02);

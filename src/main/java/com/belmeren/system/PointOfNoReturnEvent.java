@@ -153,19 +153,21 @@ public final class PointOfNoReturnEvent {
         gray.method_5808(grayPos.method_10263() + 0.5, grayPos.method_10264(), grayPos.method_10260() + 0.5, player.method_36454() + 180.0F, 0.0F);
         gray.setTargetPlayerUuid(player.method_5667());
         gray.enablePointOfNoReturnMode();
-        world.method_8649(gray);
-        event.grayToPlayer().put(gray.method_5667(), player.method_5667());
+        BelmeRenWorldState worldState = BelmeRenWorldState.get(world);
+        if (world.method_8649(gray)) {
+            event.grayToPlayer().put(gray.method_5667(), player.method_5667());
+            worldState.addActiveEntity(gray.method_5667());
+        }
         // The echo is placed at a fixed offset of -2, -2 from the player's block, regardless of
         // facing.
         class_2338 echoPos = world.method_8598(class_2902.class_2903.field_13203, player.method_24515().method_10069(-2, 0, -2));
         echo.method_5808(echoPos.method_10263() + 0.5, echoPos.method_10264(), echoPos.method_10260() + 0.5, player.method_36454(), 0.0F);
         echo.setTargetPlayerUuid(player.method_5667());
         echo.enablePointOfNoReturnMode();
-        world.method_8649(echo);
-        event.echoIds().add(echo.method_5667());
-        BelmeRenWorldState worldState = BelmeRenWorldState.get(world);
-        worldState.addActiveEntity(gray.method_5667());
-        worldState.addActiveEntity(echo.method_5667());
+        if (world.method_8649(echo)) {
+            event.echoIds().add(echo.method_5667());
+            worldState.addActiveEntity(echo.method_5667());
+        }
     }
     private static GrayManEntity getGray(class_3218 world, UUID id) {
         if (world.method_14190(id) instanceof GrayManEntity gray) {
@@ -181,13 +183,12 @@ public final class PointOfNoReturnEvent {
         if (horizontal.method_1027() < 1.0E-6) {
             return;
         }
-        // The result is snapped to the centre of the block column containing the stepped position,
-        // at the height method_8598 returns.
+        // The stepped position is kept, at the height method_8598 returns for its column.
         class_243 next = gray.method_19538().method_1019(horizontal.method_1029().method_1021(speedPerTick));
         class_2338 top = player.method_51469().method_8598(class_2902.class_2903.field_13203, class_2338.method_49638(next));
         // 57.29578 is 180/π, turning the angle into degrees.
         float yaw = (float) (class_3532.method_15349(horizontal.field_1350, horizontal.field_1352) * 57.29578F) - 90.0F;
-        gray.method_5808(top.method_10263() + 0.5, top.method_10264(), top.method_10260() + 0.5, yaw, 0.0F);
+        gray.method_5808(next.field_1352, top.method_10264(), next.field_1350, yaw, 0.0F);
     }
     private static void giveObserverBook(class_3222 player) {
         class_1799 book = new class_1799(class_1802.field_8360);

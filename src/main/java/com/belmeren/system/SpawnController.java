@@ -264,7 +264,7 @@ public final class SpawnController {
             chance *= 1.5F;
         }
 
-        if (world.method_8532() > 13000L) {
+        if (world.method_8532() % 24000L > 13000L) {
             chance *= 2.0F;
         }
 

@@ -79,11 +79,11 @@ public final class TensionSystem {
         BelmeRenWorldState worldState = BelmeRenWorldState.get(world);
 
         // Adjustments are per player and add up. With no players, tension does not move but the
-        // threshold check below still runs. Example: one player with time above 13000, no
+        // threshold check below still runs. Example: one player with the time of day above 13000, no
         // look-around for over 2400 ticks, and in a closed space gains 1 + 3 + 0.5 = 4.5 per
         // minute.
         for (class_3222 player : world.method_18456()) {
-            if (world.method_8532() > 13000L) {
+            if (world.method_8532() % 24000L > 13000L) {
                 worldState.addTension(1.0F);
             } else {
                 worldState.addTension(-1.0F);

@@ -14,6 +14,7 @@ public class class_3218 extends class_1937 {
     private final class_26 persistentStateManager;
     private final long seed;
     private class_2338 spawnPos = new class_2338(0, -60, 0);
+    private final java.util.Map<class_1297, class_243> lastReported = new java.util.HashMap<>();
 
     public class_3218(MinecraftServer server, class_5321<class_1937> key, List<class_2248> layers, Path dataDir, long seed) {
         super(key, layers);
@@ -114,6 +115,17 @@ public class class_3218 extends class_1937 {
     @Override
     protected void onBlockChanged(class_2338 pos, class_2680 old, class_2680 state) {
         GameLog.print("block " + pos + " in " + key.method_29177() + ": " + old + " -> " + state);
+    }
+
+    /** Prints the entities (not players) that moved a block or more since the last report. */
+    public void reportMoves() {
+        for (class_1297 e : allEntities()) {
+            class_243 before = lastReported.put(e, e.method_19538());
+            if (!(e instanceof class_1657) && before != null && e.method_19538().method_1025(before) >= 1.0) {
+                GameLog.print("moves: " + e);
+            }
+        }
+        lastReported.keySet().retainAll(entities);
     }
 
     /** One tick: time moves on and every entity ticks. */

@@ -53,6 +53,7 @@ public class MinecraftServer {
         }
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157() {
         }, class_2170.class_5364.field_25419);
+        VanillaCommands.register(dispatcher);
         GameLog.print("world " + levelName + " ready: " + worlds.keySet().stream().map(k -> k.method_29177().toString()).toList());
     }
 
@@ -207,6 +208,9 @@ public class MinecraftServer {
             world.tick();
         }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        for (class_3218 world : method_3738()) {
+            world.reportMoves();
+        }
     }
 
     /** Saves every world's time, blocks, entities and saved data, and the players. */

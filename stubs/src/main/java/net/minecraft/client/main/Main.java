@@ -14,6 +14,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_442;
 import net.minecraft.server.GameLog;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerActions;
 
 public final class Main {
     private final class_310 client;
@@ -85,7 +86,11 @@ public final class Main {
                 stop();
                 return false;
             }
-            default -> GameLog.print("unknown console word: " + words[0]);
+            default -> {
+                if (server == null || !PlayerActions.run(player(), words)) {
+                    GameLog.print("unknown console word: " + words[0]);
+                }
+            }
         }
         return true;
     }
