@@ -28,6 +28,17 @@ final class Game {
         return main;
     }
 
+    /** The first entity of the class in the joined player's world. */
+    static <T> T entity(Class<T> type) {
+        return main().player().method_51469().allEntities().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
+    /** The number printed after the prefix on the last line that has it. */
+    static float number(String out, String prefix) {
+        String line = out.lines().filter(l -> l.contains(prefix)).reduce((a, b) -> b).orElseThrow(() -> new AssertionError(prefix + " not in\n" + out));
+        return Float.parseFloat(line.substring(line.indexOf(prefix) + prefix.length()).trim().split("[ %]")[0]);
+    }
+
     /** Runs the lines and returns what the game printed. */
     static synchronized String run(String... lines) {
         Main game = main();

@@ -1127,8 +1127,9 @@ public final class EncounterSystem {
 
         if (pending.visibilityAssistCount() >= VISIBILITY_ASSIST_MAX_MOVES) {
             BelmeRenWorldState.get(player.method_51469()).removeActiveEntity(entity.method_5667());
-            entity.method_31472();
+            // Removed from the map before the discard, whose unload handler also removes it.
             iterator.remove();
+            entity.method_31472();
             return null;
         }
 
