@@ -21,6 +21,9 @@ public final class Main {
     private MinecraftServer server;
 
     public Main() {
+        // The game's bootstrap: the vanilla blocks and items are registered before any mod code runs.
+        net.minecraft.class_2246.field_10124.method_9564();
+        net.minecraft.class_1802.field_8162.method_7854();
         FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
         FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
         client = new class_310();
