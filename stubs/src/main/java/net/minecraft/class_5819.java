@@ -2,8 +2,13 @@
 package net.minecraft;
 
 public interface class_5819 {
+    /** Seeds come from one sequence, so a run with the same console lines plays out the same way. */
+    java.util.Random SEEDS = new java.util.Random(20240613L);
+
     static class_5819 method_43047() {
-        return method_43049(System.nanoTime());
+        synchronized (SEEDS) {
+            return method_43049(SEEDS.nextLong());
+        }
     }
 
     static class_5819 method_43049(long seed) {
