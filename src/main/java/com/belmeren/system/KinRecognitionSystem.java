@@ -73,10 +73,10 @@ public final class KinRecognitionSystem {
             return;
         }
 
-        // Treats the stack as at least one item even if its count reads 0.
-        int amount = Math.max(1, consumedStack.method_7947());
+        // Each call is one item eaten. The mixin runs at TAIL, after eating took that item from the
+        // stack, so the stack's count is what is left, not what was eaten.
         PlayerEncounterData data = PlayerDataAccess.get(player);
-        data.recordConsumedMeat(type.key(), amount);
+        data.recordConsumedMeat(type.key(), 1);
         ensureRuntime(player);
     }
 
