@@ -241,7 +241,11 @@ public class class_1297 {
         return silent;
     }
 
+    /** Silences the entity (printed when it changes, as its sounds stop or come back). */
     public void method_5803(boolean silent) {
+        if (silent != this.silent && world instanceof class_3218) {
+            net.minecraft.server.GameLog.print(this + (silent ? " goes silent" : " makes sounds again"));
+        }
         this.silent = silent;
     }
 
@@ -283,6 +287,9 @@ public class class_1297 {
 
     public void method_5665(class_2561 name) {
         customName = name;
+        if (name != null && world instanceof class_3218) {
+            net.minecraft.server.GameLog.print(this + " is named \"" + name.getString() + "\"");
+        }
     }
 
     public void method_5880(boolean visible) {

@@ -69,7 +69,20 @@ public class class_1309 extends class_1297 {
         dead = true;
         ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
         if (!(this instanceof class_1657)) {
+            dropMeat();
             method_31472();
+        }
+    }
+
+    /** The animals the mod pairs with a raw meat (its MeatType) drop one where they die. */
+    private void dropMeat() {
+        class_1299<?> t = method_5864();
+        class_1792 meat = t == class_1299.field_6085 ? class_1802.field_8046 : t == class_1299.field_6093 ? class_1802.field_8389
+                : t == class_1299.field_6132 ? class_1802.field_8726 : t == class_1299.field_6115 ? class_1802.field_8748
+                : t == class_1299.field_6140 ? class_1802.field_8504 : t == class_1299.field_6070 ? class_1802.field_8429
+                : t == class_1299.field_6073 ? class_1802.field_8209 : null;
+        if (meat != null && method_37908() instanceof class_3218 world) {
+            world.method_8649(new class_1542(world, method_23317(), method_23318(), method_23321(), new class_1799(meat)));
         }
     }
 

@@ -54,7 +54,9 @@ public final class class_1799 {
         return copy;
     }
 
+    /** Sets a component; the change shows on the item (printed). */
     public <T> T method_57379(class_9331<? super T> type, T value) {
+        net.minecraft.server.GameLog.print("item " + method_7909() + " " + type.name() + ": " + (value instanceof class_2561 text ? text.getString() : value));
         @SuppressWarnings("unchecked")
         T old = (T) components.put(type, value);
         return old;
@@ -67,6 +69,7 @@ public final class class_1799 {
 
     @Override
     public String toString() {
-        return method_7947() + " " + method_7909();
+        class_2561 name = method_57824(class_9334.field_49631);
+        return method_7947() + " " + method_7909() + (name == null ? "" : " named \"" + name.getString() + "\"");
     }
 }

@@ -34,6 +34,8 @@ public final class PlayerActions {
                 player.method_5673(class_1304.field_6173, new class_1799(item, w.length > 2 ? Integer.parseInt(w[2]) : 1));
                 GameLog.print(player.method_7334().getName() + " holds " + player.method_6047());
             }
+            case "eat" -> eat(player, world);
+            case "lootchest" -> lootChest(world, pos(w, 1), w[4]);
             case "place" -> place(player, world, pos(w, 1));
             case "break" -> breakBlock(player, world, pos(w, 1));
             case "use" -> use(player, world, pos(w, 1));
@@ -83,10 +85,38 @@ public final class PlayerActions {
         PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(world, player, pos, state, blockEntity);
     }
 
-    /** Uses the block: doors open and close, beds are slept in at night. */
+    /** Eats one of the held item, when it is food, through the living entity's eating member. */
+    private static void eat(class_3222 player, class_3218 world) {
+        class_1799 held = player.method_6047();
+        class_1792 item = held.method_7909();
+        if (item.food() == null) {
+            GameLog.print(player.method_7334().getName() + " cannot eat " + held);
+            return;
+        }
+        player.method_18866(world, held, item.food());
+        GameLog.print(player.method_7334().getName() + " eats " + item + ", " + held.method_7947() + " left");
+    }
+
+    /** Sets a chest holding a loot table key, as the world's generation leaves one in a village house. */
+    private static void lootChest(class_3218 world, class_2338 pos, String table) {
+        world.method_8652(pos, class_2246.field_10034.method_9564(), 3);
+        if (world.method_8321(pos) instanceof class_2621 chest) {
+            chest.method_54867(class_5321.method_29179(class_5321.method_29180(class_2960.method_60655("minecraft", "loot_table")), class_2960.method_60654(table)));
+            GameLog.print("chest at " + pos + " holds loot table " + table);
+        }
+    }
+
+    /** Uses the block: doors open and close, beds are slept in at night, chests open, flint and steel or a fire charge lights the block above. */
     private static void use(class_3222 player, class_3218 world, class_2338 pos) {
         class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
-        if (UseBlockCallback.EVENT.invoker().interact(player, world, class_1268.field_5808, hit) != class_1269.field_5811) {
+        class_1799 held = player.method_6047();
+        class_1792 item = held.method_7909();
+        int before = held.method_7947();
+        class_1269 result = UseBlockCallback.EVENT.invoker().interact(player, world, class_1268.field_5808, hit);
+        if (held.method_7947() < before) {
+            GameLog.print("taken " + (before - held.method_7947()) + " " + item + " from " + player.method_7334().getName());
+        }
+        if (result != class_1269.field_5811) {
             return;
         }
         class_2680 state = world.method_8320(pos);
@@ -100,6 +130,10 @@ public final class PlayerActions {
                 player.method_26284(world.method_27983(), pos, 0.0F, false, false);
                 GameLog.print(player.method_7334().getName() + " sleeps in the bed at " + pos);
             }
+        } else if (state.method_26204() instanceof class_2281) {
+            GameLog.print(player.method_7334().getName() + " opens the chest at " + pos);
+        } else if ((item == class_1802.field_8884 || item == class_1802.field_8814) && world.method_8320(pos.method_10084()).method_26215()) {
+            world.method_8652(pos.method_10084(), class_2246.field_10036.method_9564(), 3);
         }
     }
 
