@@ -114,7 +114,7 @@ class JudgementTest {
     void feedingTheFavouriteKillFiveTimesIsAnAcceptedApology() throws IOException {
         List<String> lines = new ArrayList<>(List.of(repeat(15, "kill minecraft:cow")));
         Collections.addAll(lines, "hold minecraft:wheat 5", "/summon cow");
-        Collections.addAll(lines, repeat(5, "useentity minecraft:cow", "tick 2400"));
+        Collections.addAll(lines, repeat(5, "useentity minecraft:cow")); // one step per 2400 ticks, except at world time 0 (no step yet)
         String out = judged("feed", lines.toArray(String[]::new));
         assertTrue(out.contains("chat: [Husk] one returned"), out);
         assertTrue(notes().contains("Husk accepted the apology without saying how."));
