@@ -29,12 +29,12 @@ class EncountersTest {
         return gray;
     }
 
-    /** Tension after the next in-game minute (the minute clock is shared by all worlds of a session). */
+    /** Tension after the next in-game minute (the minute clock is shared by all worlds of a session), looking around meanwhile. */
     private static float tensionAfterAMinute(String timeOfDay) {
         Game.run("/time set " + timeOfDay, "/belmeren tension set 50");
         BelmeRenWorldState state = BelmeRenWorldState.get(Game.main().player().method_51469());
         for (int i = 0; i < 400 && state.getTension() == 50.0F; i++) {
-            Game.run("tick 20");
+            Game.run("look " + (i % 2) * 10 + " 0", "tick 20");
         }
         return state.getTension();
     }
