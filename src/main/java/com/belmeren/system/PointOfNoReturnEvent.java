@@ -69,8 +69,9 @@ public final class PointOfNoReturnEvent {
         for (class_3222 player : world.method_18456()) {
             spawnEventEntitiesForPlayer(world, player, event);
         }
-        // The same two calls repeat every tick in tickWorld, so they hold for the whole event.
-        world.method_29199(18000);
+        // The same two calls repeat every tick in tickWorld, so they hold for the whole event. The
+        // night is that of the current day, so the day count (and with it the act) is kept.
+        world.method_29199(world.method_8532() / 24000L * 24000L + 18000L);
         world.method_27910(0, (int) EVENT_DURATION_TICKS, true, true);
         ACTIVE_EVENTS.put(world, event);
         return true;
@@ -81,7 +82,7 @@ public final class PointOfNoReturnEvent {
             return;
         }
         long now = world.method_8510();
-        world.method_29199(18000);
+        world.method_29199(world.method_8532() / 24000L * 24000L + 18000L);
         world.method_27910(0, (int) EVENT_DURATION_TICKS, true, true);
         // A gray whose entity or player can't be found is skipped this tick but stays in the map.
         for (Map.Entry<UUID, UUID> entry : event.grayToPlayer().entrySet()) {
@@ -126,7 +127,7 @@ public final class PointOfNoReturnEvent {
         worldState.setTension(20.0F);
         worldState.setPointOfNoReturnTime(world.method_8510());
         world.method_27910(1200, 0, false, false);
-        world.method_29199(1000);
+        world.method_29199(world.method_8532() / 24000L * 24000L + 1000L);
         for (class_3222 player : world.method_18456()) {
             giveObserverBook(player);
         }
