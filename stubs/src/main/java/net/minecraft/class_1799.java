@@ -70,6 +70,8 @@ public final class class_1799 {
     @Override
     public String toString() {
         class_2561 name = method_57824(class_9334.field_49631);
-        return method_7947() + " " + method_7909() + (name == null ? "" : " named \"" + name.getString() + "\"");
+        class_9302 book = method_57824(class_9334.field_49606);
+        return method_7947() + " " + method_7909() + (name == null ? "" : " named \"" + name.getString() + "\"")
+                + (book == null ? "" : " \"" + book.comp_2420() + "\" by " + book.comp_2419().comp_2369());
     }
 }

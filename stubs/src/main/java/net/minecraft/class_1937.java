@@ -170,7 +170,7 @@ public abstract class class_1937 implements class_1922 {
     }
 
     public int method_8314(class_1944 type, class_2338 pos) {
-        if (type == class_1944.field_9282) {
+        if (type == class_1944.field_9284) {
             return method_8311(pos) ? 15 : 0;
         }
         return blockLight(pos);

@@ -48,15 +48,23 @@ public class class_3218 extends class_1937 {
         return !method_8530();
     }
 
+    /** Sets the time of day; a set that only holds the time where it is (within a tick) is not printed. */
     public void method_29199(long timeOfDay) {
+        boolean held = Math.abs(timeOfDay - this.timeOfDay) <= 1;
         this.timeOfDay = timeOfDay;
-        GameLog.print("time of day set to " + timeOfDay + " in " + key.method_29177());
+        if (!held) {
+            GameLog.print("time of day set to " + timeOfDay + " in " + key.method_29177());
+        }
     }
 
+    /** Sets the weather; printed when it changes. */
     public void method_27910(int clearDuration, int rainDuration, boolean raining, boolean thundering) {
+        boolean changed = raining != this.raining || thundering != this.thundering;
         this.raining = raining;
         this.thundering = thundering;
-        GameLog.print("weather in " + key.method_29177() + ": " + (thundering ? "thunder" : raining ? "rain" : "clear"));
+        if (changed) {
+            GameLog.print("weather in " + key.method_29177() + ": " + (thundering ? "thunder" : raining ? "rain" : "clear"));
+        }
     }
 
     public void setTime(long time, long timeOfDay) {
@@ -114,15 +122,16 @@ public class class_3218 extends class_1937 {
 
     @Override
     protected void onBlockChanged(class_2338 pos, class_2680 old, class_2680 state) {
-        GameLog.print("block " + pos + " in " + key.method_29177() + ": " + old + " -> " + state);
+        GameLog.block("block " + pos + " in " + key.method_29177() + ": " + old + " -> " + state, state.method_26204() + " in " + key.method_29177());
     }
 
     /** Prints the entities (not players) that moved a block or more since the last report. */
     public void reportMoves() {
         for (class_1297 e : allEntities()) {
-            class_243 before = lastReported.put(e, e.method_19538());
+            class_243 before = lastReported.putIfAbsent(e, e.method_19538());
             if (!(e instanceof class_1657) && before != null && e.method_19538().method_1025(before) >= 1.0) {
                 GameLog.print("moves: " + e);
+                lastReported.put(e, e.method_19538());
             }
         }
         lastReported.keySet().retainAll(entities);

@@ -85,7 +85,7 @@ public class MinecraftServer {
                 Path data = root.resolve("data");
                 if (Files.isDirectory(data)) {
                     try (Stream<Path> files = Files.walk(data, 3)) {
-                        for (Path p : files.filter(p -> p.getParent() != null && p.getParent().getFileName().toString().equals("dimension")
+                        for (Path p : files.filter(p -> p.getNameCount() == data.getNameCount() + 3 && p.getParent().getFileName().toString().replace("/", "").equals("dimension")
                                 && p.getFileName().toString().endsWith(".json")).toList()) {
                             String ns = p.getParent().getParent().getFileName().toString().replace("/", "");
                             String name = p.getFileName().toString().replace(".json", "");

@@ -39,6 +39,10 @@ public final class PlayerActions {
             case "place" -> place(player, world, pos(w, 1));
             case "break" -> breakBlock(player, world, pos(w, 1));
             case "use" -> use(player, world, pos(w, 1));
+            case "wake" -> {
+                player.method_18403();
+                GameLog.print(player.method_7334().getName() + " wakes up");
+            }
             case "hit", "kill", "useentity" -> {
                 class_1297 target = nearest(player, world, w.length > 1 ? w[1] : null, w[0].equals("kill"));
                 if (target == null) {

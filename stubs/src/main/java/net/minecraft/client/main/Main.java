@@ -54,8 +54,14 @@ public final class Main {
         return server.method_3760().method_14571().get(0);
     }
 
-    /** Runs one console line; false after stop. */
+    /** Runs one console line (what it left unprinted, such as a burst of block changes, is printed with it); false after stop. */
     public boolean run(String line) {
+        boolean more = runLine(line);
+        GameLog.flushTick();
+        return more;
+    }
+
+    private boolean runLine(String line) {
         if (line.isEmpty() || line.startsWith("#")) {
             return true;
         }
