@@ -73,7 +73,7 @@ public final class Main {
             return true;
         }
         switch (words[0]) {
-            case "play" -> play(words.length > 1 ? words[1] : "world");
+            case "play" -> play(words.length > 1 ? words[1] : "world", words.length > 2 ? words[2] : "Player");
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "console" -> {
                 if (requireWorld()) {
@@ -111,13 +111,13 @@ public final class Main {
         return server != null;
     }
 
-    private void play(String name) {
+    private void play(String name, String playerName) {
         if (server != null) {
             GameLog.print("a world is already open");
             return;
         }
         server = new MinecraftServer(FabricLoader.getInstance().getGameDir().resolve("saves").resolve(name), name);
-        client.joinWorld(server, server.join("Player"));
+        client.joinWorld(server, server.join(playerName));
     }
 
     /** n game ticks: server tick, client tick, one frame. */
