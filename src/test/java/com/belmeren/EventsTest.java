@@ -98,8 +98,7 @@ class EventsTest {
         String out = Game.run("play hush Hush", "tick 1", "/belmeren tension set 50", "/belmeren spawn hush", "/belmeren spawn hush");
         // One Hush within 96 blocks at most.
         shows(out, "feedback: Hush spawned.", "error: Failed to spawn Hush.");
-        HushEntity hush = (HushEntity) Game.main().server().method_30002().allEntities().stream()
-                .filter(e -> e instanceof HushEntity).findFirst().orElseThrow();
+        HushEntity hush = Game.entity(HushEntity.class);
         class_243 h = hush.method_19538();
         class_243 p = Game.main().player().method_19538();
         class_243 focus = class_243.method_24953(hush.getFocusPos());
