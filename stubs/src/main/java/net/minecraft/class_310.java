@@ -1,9 +1,13 @@
 // Stand-in for Minecraft's game client: screens, the player and world seen from the client, sound, options, toasts, HUD and the per-tick client work.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.server.GameLog;
 import net.minecraft.server.MinecraftServer;
@@ -25,7 +29,10 @@ public class class_310 implements Executor {
     private final class_374 toastManager = new class_374();
     private final class_634 networkHandler = new class_634();
     private MinecraftServer server;
+    private Map<class_1299<?>, class_897<?>> renderers;
     public boolean running = true;
+    public int mouseX;
+    public int mouseY;
 
     public class_310() {
         instance = this;
@@ -89,7 +96,11 @@ public class class_310 implements Executor {
         running = false;
     }
 
+    /** Opens the screen; none without a world means the title screen. */
     public void method_1507(class_437 screen) {
+        if (screen == null && field_1687 == null) {
+            screen = new class_442();
+        }
         if (field_1755 != null) {
             GameLog.print("screen closed: " + field_1755);
         }
@@ -119,6 +130,41 @@ public class class_310 implements Executor {
 
     public void onPayload(Object payload) {
         GameLog.print("payload received: " + payload);
+    }
+
+    /** Renders one frame and returns its draw calls: the entity renderers for the entities in the client world, the post effect, the HUD
+     *  (in a world) and the open screen with its after-render listeners (stand-in entry point for the start). */
+    public List<String> render() {
+        if (renderers == null) {
+            renderers = new class_5617.class_5618().createRenderers();
+        }
+        class_897.takeRenderLog();
+        if (field_1724 != null) {
+            for (class_1297 entity : field_1687.allEntities()) {
+                class_897<?> renderer = renderers.get(entity.method_5864());
+                if (renderer != null) {
+                    renderer.renderFrame(entity, 1.0F);
+                }
+            }
+        }
+        List<String> lines = new ArrayList<>(class_897.takeRenderLog());
+        if (field_1773.postProcessor() != null) {
+            lines.add(field_1773.postProcessor().toString());
+        }
+        if (field_1724 != null) {
+            class_332 hud = new class_332();
+            HudRenderCallback.EVENT.invoker().onHudRender(hud, new class_9779() {
+            });
+            hud.calls.forEach(call -> lines.add("hud " + call));
+        }
+        if (field_1755 != null) {
+            class_437 screen = field_1755;
+            class_332 context = new class_332();
+            screen.method_25394(context, mouseX, mouseY, 1.0F);
+            ScreenEvents.afterRender(screen).invoker().afterRender(screen, context, mouseX, mouseY, 1.0F);
+            context.calls.forEach(call -> lines.add("screen " + call));
+        }
+        return lines;
     }
 
     /** One client tick. */

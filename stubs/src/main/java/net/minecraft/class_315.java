@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's game options: key bindings, perspective and the enabled resource packs, saved to options.txt.
+// Stand-in for Minecraft's game options: key bindings (GLFW key codes; attack and use are mouse buttons 0 and 1), perspective and the enabled resource packs, saved to options.txt.
 package net.minecraft;
 
 import java.io.IOException;
@@ -10,15 +10,15 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.server.GameLog;
 
 public class class_315 {
-    public final class_304 field_1894 = new class_304("forward");
-    public final class_304 field_1881 = new class_304("back");
-    public final class_304 field_1913 = new class_304("left");
-    public final class_304 field_1849 = new class_304("right");
-    public final class_304 field_1903 = new class_304("jump");
-    public final class_304 field_1832 = new class_304("sneak");
-    public final class_304 field_1867 = new class_304("sprint");
-    public final class_304 field_1886 = new class_304("attack");
-    public final class_304 field_1904 = new class_304("use");
+    public final class_304 field_1894 = new class_304("forward", 87);
+    public final class_304 field_1881 = new class_304("back", 83);
+    public final class_304 field_1913 = new class_304("left", 65);
+    public final class_304 field_1849 = new class_304("right", 68);
+    public final class_304 field_1903 = new class_304("jump", 32);
+    public final class_304 field_1832 = new class_304("sneak", 340);
+    public final class_304 field_1867 = new class_304("sprint", 341);
+    public final class_304 field_1886 = new class_304("attack", 0);
+    public final class_304 field_1904 = new class_304("use", 1);
     public final List<String> resourcePacks = new ArrayList<>();
     private class_5498 perspective = class_5498.field_26664;
 

@@ -9,7 +9,7 @@ import java.util.Set;
 import net.minecraft.server.GameLog;
 
 public class class_3283 {
-    /** Built-in packs offered by mods, as "namespace/path". */
+    /** Built-in packs offered by mods, by their id "namespace:path". */
     public static final List<String> BUILTIN = new ArrayList<>();
     private final Set<String> known = new LinkedHashSet<>();
     private final Set<String> enabled = new LinkedHashSet<>(List.of("vanilla"));

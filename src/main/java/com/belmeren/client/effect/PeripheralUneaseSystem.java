@@ -139,9 +139,9 @@ public final class PeripheralUneaseSystem {
         tickShadowFlicker();
         tickPhantoms(client.field_1724);
 
-        maybeSpawnAsh(client, client.field_1724);
+        maybeSpawnAsh(client, client.field_1724, false);
         maybeSpawnShadowFlicker();
-        maybeSpawnPhantom(client.field_1724);
+        maybeSpawnPhantom(client.field_1724, false);
     }
 
     private static void tickTurnImpulse(class_1657 player) {
@@ -206,14 +206,14 @@ public final class PeripheralUneaseSystem {
         }
     }
 
-    private static void maybeSpawnAsh(class_310 client, class_1657 player) {
+    private static void maybeSpawnAsh(class_310 client, class_1657 player, boolean forced) {
         if (!PeripheralUneaseConfig.ashEnabled()) {
             return;
         }
 
         // At intensity 0.2 and tension 50 the per-tick chance is 0.0008 + 0.0004 + 0.001 = 0.0022.
         float chance = 0.0008F + currentIntensity * 0.0020F + (syncedTension / 100.0F) * 0.0020F;
-        if (RNG.nextFloat() > chance) {
+        if (!forced && RNG.nextFloat() > chance) {
             return;
         }
 
@@ -244,14 +244,14 @@ public final class PeripheralUneaseSystem {
         triggerShadowFlicker(0.09F + RNG.nextFloat() * 0.08F, 4 + RNG.nextInt(5));
     }
 
-    private static void maybeSpawnPhantom(class_1657 player) {
+    private static void maybeSpawnPhantom(class_1657 player, boolean forced) {
         // At most two phantoms exist at once.
         if (!PeripheralUneaseConfig.phantomShapesEnabled() || PHANTOMS.size() >= 2) {
             return;
         }
 
         float chance = 0.00055F + currentIntensity * 0.0016F + (syncedTension / 100.0F) * 0.0010F;
-        if (RNG.nextFloat() > chance) {
+        if (!forced && RNG.nextFloat() > chance) {
             return;
         }
 
@@ -313,18 +313,18 @@ public final class PeripheralUneaseSystem {
     private static void spawnDebugAsh() {
         class_310 client = class_310.method_1551();
         if (client.field_1724 != null) {
-            // The debug path still rolls the normal spawn chance, so it may spawn nothing.
-            maybeSpawnAsh(client, client.field_1724);
+            // The debug path skips the chance roll and spawns one; the enabled flag still applies.
+            maybeSpawnAsh(client, client.field_1724, true);
         }
     }
 
     private static void spawnDebugPhantom() {
         class_310 client = class_310.method_1551();
         if (client.field_1724 != null) {
-            // Clearing first lets the debug spawn get past the two-phantom cap. The chance roll
-            // and the enabled flag still apply.
+            // Clearing first lets the debug spawn get past the two-phantom cap. The chance roll is
+            // skipped, so one spawns; the enabled flag still applies.
             PHANTOMS.clear();
-            maybeSpawnPhantom(client.field_1724);
+            maybeSpawnPhantom(client.field_1724, true);
         }
     }
 

@@ -71,8 +71,8 @@ public final class BelmeRenMetaAwarenessClient {
         switch (action.toLowerCase()) {
             case "pause" -> {
                 STATE.forcePause(true);
-                // The force flag is set either way, but the overlay appears now only while the
-                // pause menu is open.
+                // Shown now if the pause menu is open; otherwise the flag waits for the next tick
+                // with the pause menu open, which takes it.
                 if (client.field_1755 instanceof class_433) {
                     tryTriggerPauseAwareness(client, true);
                 }
@@ -88,7 +88,7 @@ public final class BelmeRenMetaAwarenessClient {
             case "worldlist" -> {
                 STATE.forceWorldList(true);
                 // Outside an integrated world the name is empty, and rememberObservedWorld ignores
-                // it.
+                // it. As with pause, an unopened world list takes the flag when it next ticks.
                 STATE.rememberObservedWorld(currentWorldName(client), true);
                 if (client.field_1755 instanceof class_526) {
                     tryTriggerWorldListAwareness(client, true);
@@ -143,17 +143,17 @@ public final class BelmeRenMetaAwarenessClient {
         maybeShowJoinToast(client);
 
         if (client.field_1755 instanceof class_433) {
-            tryTriggerPauseAwareness(client, false);
+            tryTriggerPauseAwareness(client, STATE.forcePause());
         }
         if (client.field_1755 instanceof class_526) {
-            tryTriggerWorldListAwareness(client, false);
+            tryTriggerWorldListAwareness(client, STATE.forceWorldList());
         }
     }
 
     private static void handleWorldExit(class_310 client) {
         wasInIntegratedWorld = false;
         if (client.field_1755 instanceof class_526) {
-            tryTriggerWorldListAwareness(client, false);
+            tryTriggerWorldListAwareness(client, STATE.forceWorldList());
         }
     }
 
@@ -315,7 +315,8 @@ public final class BelmeRenMetaAwarenessClient {
     }
 
     private static void tryTriggerWorldListAwareness(class_310 client, boolean forced) {
-        // Needs the later JUDGMENT act. The 1800-tick gap is fixed rather than configured.
+        // Needs the later JUDGMENT act. The 1800-tick gap is fixed rather than configured, and
+        // counted in wall-clock ticks of 50 ms: the world-select screen has no world time.
         if (!forced && PeripheralTension.actId() < HorrorAct.JUDGMENT.id()) {
             return;
         }
@@ -327,7 +328,7 @@ public final class BelmeRenMetaAwarenessClient {
             return;
         }
 
-        long now = client.field_1687 != null ? client.field_1687.method_8510() : 0L;
+        long now = System.currentTimeMillis() / 50L;
         if (!forced && now - STATE.lastWorldListAwarenessTick() < 1800L) {
             return;
         }

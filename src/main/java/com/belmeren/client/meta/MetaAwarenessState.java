@@ -8,7 +8,8 @@ import net.minecraft.class_2561;
  */
 public final class MetaAwarenessState {
     /**
-     * Each timestamp holds the method_8510 value at its trigger, or 0 when no world was loaded.
+     * Each timestamp holds the method_8510 value at its trigger, or 0 when no world was loaded;
+     * the world-list one holds wall-clock ticks (milliseconds / 50).
      */
     private long lastPauseAwarenessTick;
     private long lastDebugAwarenessTick;

@@ -12,6 +12,7 @@ import net.minecraft.class_2168;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_442;
+import net.minecraft.server.ClientActions;
 import net.minecraft.server.GameLog;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerActions;
@@ -90,7 +91,7 @@ public final class Main {
                 return false;
             }
             default -> {
-                if (server == null || !PlayerActions.run(player(), words)) {
+                if (!ClientActions.run(client, words) && (server == null || !PlayerActions.run(player(), words))) {
                     GameLog.print("unknown console word: " + words[0]);
                 }
             }
@@ -114,7 +115,7 @@ public final class Main {
         client.joinWorld(server, server.join("Player"));
     }
 
-    /** n game ticks: server tick, client tick, one frame. */
+    /** n game ticks: server tick, client tick, one frame (not printed). */
     public void tick(int n) {
         for (int i = 0; i < n && client.running; i++) {
             GameLog.tick++;
@@ -122,6 +123,7 @@ public final class Main {
                 server.tick();
             }
             client.tick();
+            client.render();
             GameLog.flushTick();
         }
     }

@@ -12,7 +12,7 @@ public final class ResourceManagerHelper {
         if (ResourceManagerHelper.class.getClassLoader().getResource(folder) == null) {
             return false;
         }
-        class_3283.BUILTIN.add(id.method_12836() + "/" + id.method_12832());
+        class_3283.BUILTIN.add(id.toString());
         return true;
     }
 }
