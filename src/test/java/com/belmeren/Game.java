@@ -42,12 +42,19 @@ final class Game {
     /** Runs the lines and returns what the game printed. */
     static synchronized String run(String... lines) {
         Main game = main();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        GameLog.out = new PrintStream(out, true, StandardCharsets.UTF_8);
-        try {
+        return during(() -> {
             for (String line : lines) {
                 game.run(line);
             }
+        });
+    }
+
+    /** Runs the action (a direct call into the game or the mod) and returns what the game printed meanwhile. */
+    static synchronized String during(Runnable action) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        GameLog.out = new PrintStream(out, true, StandardCharsets.UTF_8);
+        try {
+            action.run();
         } finally {
             GameLog.out = System.out;
         }
