@@ -56,7 +56,8 @@ public final class class_1799 {
 
     /** Sets a component; the change shows on the item (printed). */
     public <T> T method_57379(class_9331<? super T> type, T value) {
-        net.minecraft.server.GameLog.print("item " + method_7909() + " " + type.name() + ": " + (value instanceof class_2561 text ? text.getString() : value));
+        net.minecraft.server.GameLog.print("item " + method_7909() + " " + type.name() + ": "
+                + (value instanceof class_2561 text ? text.getString() : value instanceof class_9302 book ? "\"" + book.comp_2420() + "\"" : value));
         @SuppressWarnings("unchecked")
         T old = (T) components.put(type, value);
         return old;
