@@ -68,25 +68,15 @@ public final class Main {
         }
         String[] words = line.split(" +");
         if (line.startsWith("/")) {
-            if (requireWorld()) {
-                server.execute(new class_2168(server, player(), 4), line.substring(1));
-            }
+            command(true, 4, line);
             return true;
         }
         switch (words[0]) {
             case "play" -> play(words.length > 1 ? words[1] : "world", words.length > 2 ? words[2] : "Player");
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
-            case "console" -> {
-                if (requireWorld()) {
-                    server.execute(new class_2168(server, null, 4), line.substring("console".length()).trim().replaceFirst("^/", ""));
-                }
-            }
+            case "console" -> command(false, 4, line.substring("console".length()));
             case "leave" -> leave();
-            case "guest" -> {
-                if (requireWorld()) {
-                    server.execute(new class_2168(server, player(), 0), line.substring("guest".length()).trim().replaceFirst("^/", ""));
-                }
-            }
+            case "guest" -> command(true, 0, line.substring("guest".length()));
             case "die" -> {
                 if (requireWorld()) {
                     player().method_5643(new net.minecraft.class_1282("generic", null), Float.MAX_VALUE);
@@ -103,6 +93,13 @@ public final class Main {
             }
         }
         return true;
+    }
+
+    /** A command line (with or without its slash) from the player, or from the console, at a permission level. */
+    private void command(boolean fromPlayer, int level, String text) {
+        if (requireWorld()) {
+            server.execute(new class_2168(server, fromPlayer ? player() : null, level), text.trim().replaceFirst("^/", ""));
+        }
     }
 
     private boolean requireWorld() {
