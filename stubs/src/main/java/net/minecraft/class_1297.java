@@ -57,10 +57,6 @@ public class class_1297 {
         this.uuid = uuid;
     }
 
-    public String method_5845() {
-        return uuid.toString();
-    }
-
     public class_5819 method_59922() {
         return field_5974;
     }
@@ -138,10 +134,6 @@ public class class_1297 {
         this.z = z;
     }
 
-    public void method_33574(class_243 pos) {
-        method_5814(pos.field_1352, pos.field_1351, pos.field_1350);
-    }
-
     /** Places the entity and turns it, with the previous values set alike. */
     public void method_5808(double x, double y, double z, float yaw, float pitch) {
         method_5814(x, y, z);
@@ -152,10 +144,6 @@ public class class_1297 {
         method_36457(pitch);
         field_5982 = yaw;
         field_6004 = pitch;
-    }
-
-    public void method_5725(class_2338 pos, float yaw, float pitch) {
-        method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, yaw, pitch);
     }
 
     /** Moves within the same world (a teleport the player sees). */
@@ -177,10 +165,6 @@ public class class_1297 {
     public double method_5649(double ox, double oy, double oz) {
         double dx = x - ox, dy = y - oy, dz = z - oz;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double method_5707(class_243 p) {
-        return method_5649(p.field_1352, p.field_1351, p.field_1350);
     }
 
     // rotation
@@ -229,10 +213,6 @@ public class class_1297 {
         return field_5952;
     }
 
-    public boolean method_5740() {
-        return noGravity;
-    }
-
     public void method_5875(boolean noGravity) {
         this.noGravity = noGravity;
     }
@@ -253,10 +233,6 @@ public class class_1297 {
         return false;
     }
 
-    public class_4050 method_18376() {
-        return pose;
-    }
-
     public void method_18380(class_4050 pose) {
         this.pose = pose;
     }
@@ -275,10 +251,6 @@ public class class_1297 {
 
     public class_3419 method_5634() {
         return class_3419.field_15254;
-    }
-
-    public class_2561 method_5797() {
-        return customName;
     }
 
     public boolean method_16914() {
@@ -350,10 +322,6 @@ public class class_1297 {
         }
     }
 
-    public void method_5768() {
-        method_31472();
-    }
-
     public boolean method_5810() {
         return false;
     }
@@ -364,9 +332,6 @@ public class class_1297 {
 
     public boolean method_30949(class_1297 other) {
         return false;
-    }
-
-    public void method_5697(class_1297 other) {
     }
 
     // sounds

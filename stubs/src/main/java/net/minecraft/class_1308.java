@@ -3,7 +3,6 @@ package net.minecraft;
 
 public class class_1308 extends class_1309 {
     private boolean aiDisabled;
-    private boolean persistent;
     private final class_1408 navigation = new class_1408(this);
     private final class_1333 lookControl = new class_1333(this);
     private final class_1335 moveControl = new class_1335(this);
@@ -24,14 +23,6 @@ public class class_1308 extends class_1309 {
 
     public void method_5977(boolean disabled) {
         aiDisabled = disabled;
-    }
-
-    public boolean method_5987() {
-        return aiDisabled;
-    }
-
-    public void method_5971() {
-        persistent = true;
     }
 
     public class_1408 method_5942() {

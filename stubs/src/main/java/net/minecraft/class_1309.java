@@ -100,16 +100,8 @@ public class class_1309 extends class_1297 {
         return method_6118(class_1304.field_6173);
     }
 
-    public class_1799 method_6079() {
-        return method_6118(class_1304.field_6171);
-    }
-
     public class_1799 method_5998(class_1268 hand) {
         return method_6118(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171);
-    }
-
-    public void method_6122(class_1268 hand, class_1799 stack) {
-        method_5673(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171, stack);
     }
 
     public void method_23667(class_1268 hand, boolean updateSelf) {
@@ -127,18 +119,6 @@ public class class_1309 extends class_1297 {
             net.minecraft.server.GameLog.print("effect " + effect + " on " + this);
         }
         return true;
-    }
-
-    public boolean method_6059(class_1291 effect) {
-        return effects.containsKey(effect);
-    }
-
-    public class_1293 method_6112(class_1291 effect) {
-        return effects.get(effect);
-    }
-
-    public boolean method_6016(class_1291 effect) {
-        return effects.remove(effect) != null;
     }
 
     protected void tickEffects() {

@@ -41,10 +41,6 @@ public final class class_1799 {
         method_7939(count - n);
     }
 
-    public void method_7933(int n) {
-        method_7939(count + n);
-    }
-
     public class_1799 method_7972() {
         if (method_7960()) {
             return field_8037;

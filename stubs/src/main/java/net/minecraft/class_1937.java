@@ -59,10 +59,6 @@ public abstract class class_1937 implements class_1922 {
         return raining;
     }
 
-    public boolean method_8546() {
-        return thundering;
-    }
-
     public class_2784 method_8621() {
         return border;
     }
@@ -102,10 +98,6 @@ public abstract class class_1937 implements class_1922 {
         }
         onBlockChanged(pos, old, state);
         return true;
-    }
-
-    public boolean method_8501(class_2338 pos, class_2680 state) {
-        return method_8652(pos, state, 3);
     }
 
     protected void onBlockChanged(class_2338 pos, class_2680 old, class_2680 state) {

@@ -33,10 +33,6 @@ public class class_2168 {
         return player;
     }
 
-    public class_3222 method_44023() {
-        return player;
-    }
-
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) {
         GameLog.print((player == null ? "server: " : "feedback: ") + feedback.get().getString());
     }

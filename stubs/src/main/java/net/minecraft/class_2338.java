@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_2338 implements Comparable<class_2338> {
-    public static final class_2338 field_10980 = new class_2338(0, 0, 0);
     private final int x;
     private final int y;
     private final int z;
@@ -26,10 +25,6 @@ public class class_2338 implements Comparable<class_2338> {
 
     public static long method_10064(int x, int y, int z) {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
-    }
-
-    public static class_2338 method_10092(long packed) {
-        return new class_2338((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
     /** Every position in the box between the two corners. */

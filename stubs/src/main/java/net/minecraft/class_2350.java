@@ -26,14 +26,6 @@ public enum class_2350 {
         return values()[ordinal() ^ 1];
     }
 
-    public int method_10148() {
-        return dx;
-    }
-
-    public int method_10165() {
-        return dz;
-    }
-
     public enum class_2353 implements Iterable<class_2350> {
         field_11062;
 

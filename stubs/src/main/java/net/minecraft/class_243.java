@@ -22,23 +22,6 @@ public class class_243 {
         return new class_243(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5);
     }
 
-    /** The bottom centre of a block. */
-    public static class_243 method_24955(class_2338 pos) {
-        return new class_243(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5);
-    }
-
-    public double method_10216() {
-        return field_1352;
-    }
-
-    public double method_10214() {
-        return field_1351;
-    }
-
-    public double method_10215() {
-        return field_1350;
-    }
-
     public class_243 method_1019(class_243 o) {
         return method_1031(o.field_1352, o.field_1351, o.field_1350);
     }
@@ -91,15 +74,6 @@ public class class_243 {
 
     public double method_1022(class_243 o) {
         return Math.sqrt(method_1025(o));
-    }
-
-    public double method_1028(double x, double y, double z) {
-        return method_1025(new class_243(x, y, z));
-    }
-
-    public class_243 method_1024(float radians) {
-        double c = Math.cos(radians), s = Math.sin(radians);
-        return new class_243(field_1352 * c + field_1350 * s, field_1351, field_1350 * c - field_1352 * s);
     }
 
     @Override

@@ -29,14 +29,6 @@ public class class_2487 implements class_2520 {
         return e != null && (e.method_10711() == type || type == 99 && e instanceof Value v && v.value() instanceof Number);
     }
 
-    public class_2520 method_10580(String key) {
-        return entries.get(key);
-    }
-
-    public void method_10551(String key) {
-        entries.remove(key);
-    }
-
     public class_2520 method_10566(String key, class_2520 value) {
         return entries.put(key, value);
     }
@@ -129,10 +121,6 @@ public class class_2487 implements class_2520 {
 
     public class_2520 method_10707() {
         return method_10553();
-    }
-
-    public boolean method_33133() {
-        return entries.isEmpty();
     }
 
     public void write(DataOutput out) throws IOException {

@@ -16,10 +16,6 @@ public class class_2499 extends ArrayList<class_2520> implements class_2520 {
         return isEmpty() ? 0 : get(0).method_10711();
     }
 
-    public class_2487 method_10602(int index) {
-        return index >= 0 && index < size() && get(index) instanceof class_2487 c ? c : new class_2487();
-    }
-
     public class_2520 method_10707() {
         class_2499 copy = new class_2499();
         forEach(e -> copy.add(e.method_10707()));

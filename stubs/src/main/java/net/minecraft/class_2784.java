@@ -15,18 +15,6 @@ public class class_2784 {
         this.size = size;
     }
 
-    public double method_11965() {
-        return size;
-    }
-
-    public double method_11964() {
-        return centerX;
-    }
-
-    public double method_11980() {
-        return centerZ;
-    }
-
     public void method_11955(double damagePerBlock) {
     }
 

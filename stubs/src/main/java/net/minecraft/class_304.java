@@ -20,10 +20,6 @@ public class class_304 {
         this.pressed = pressed;
     }
 
-    public boolean method_1434() {
-        return pressed;
-    }
-
     public String name() {
         return name;
     }

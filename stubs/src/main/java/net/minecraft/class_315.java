@@ -30,10 +30,6 @@ public class class_315 {
         this.perspective = perspective;
     }
 
-    public class_5498 method_31044() {
-        return perspective;
-    }
-
     /** Takes the enabled packs from the manager. */
     public void method_49598(class_3283 manager) {
         resourcePacks.clear();

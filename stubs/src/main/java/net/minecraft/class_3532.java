@@ -22,14 +22,6 @@ public final class class_3532 {
         return (float) Math.sin(v);
     }
 
-    public static float method_15362(float v) {
-        return (float) Math.cos(v);
-    }
-
-    public static float method_15355(float v) {
-        return (float) Math.sqrt(v);
-    }
-
     public static int method_15357(double v) {
         return (int) Math.floor(v);
     }
@@ -44,17 +36,6 @@ public final class class_3532 {
             f += 360.0F;
         }
         return f;
-    }
-
-    public static double method_15338(double degrees) {
-        double d = degrees % 360.0;
-        if (d >= 180.0) {
-            d -= 360.0;
-        }
-        if (d < -180.0) {
-            d += 360.0;
-        }
-        return d;
     }
 
     public static double method_16436(double delta, double start, double end) {

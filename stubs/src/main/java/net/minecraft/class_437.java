@@ -57,10 +57,6 @@ public class class_437 {
         }
     }
 
-    public class_2561 method_25440() {
-        return field_22785;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + " \"" + field_22785.getString() + "\"";
