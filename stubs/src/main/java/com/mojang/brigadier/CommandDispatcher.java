@@ -30,10 +30,6 @@ public class CommandDispatcher<S> {
         return root.getChild(node.getName());
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses the input, then runs the command of the node it ends on and returns its result. */
     public int execute(String input, S source) throws CommandSyntaxException {
         Words words = Words.of(input);
@@ -71,7 +67,7 @@ public class CommandDispatcher<S> {
                 try {
                     result.addAll(child.getSuggestionProvider().getSuggestions(
                         new CommandContext<>(source, input, parsed.arguments),
-                        new SuggestionsBuilder(input, words.starts[last])).join().getList());
+                        new SuggestionsBuilder(input)).join().getList());
                 } catch (CommandSyntaxException e) {
                     // A provider that fails offers nothing.
                 }

@@ -5,28 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-/** Collects suggestions for the word that starts at {@code start} in the input. */
+/** Collects suggestions for the last word of the input. */
 public class SuggestionsBuilder {
     private final String input;
-    private final int start;
     private final List<String> result = new ArrayList<>();
 
-    public SuggestionsBuilder(String input, int start) {
+    public SuggestionsBuilder(String input) {
         this.input = input;
-        this.start = start;
     }
 
     public String getInput() {
         return input;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    /** The part of the word typed so far. */
-    public String getRemaining() {
-        return input.substring(start);
     }
 
     public SuggestionsBuilder suggest(String text) {

@@ -2,7 +2,6 @@
 package net.fabricmc.loader.api;
 
 import com.google.gson.JsonObject;
-import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.fabricmc.loader.impl.ModJson;
 
 import java.io.IOException;
@@ -46,8 +45,7 @@ public final class FabricLoader {
     public Optional<ModContainer> getModContainer(String id) {
         for (JsonObject mod : ModJson.readAll(ModJson.loader())) {
             if (id.equals(ModJson.string(mod, "id", null))) {
-                return Optional.of(new ModContainer(new ModMetadata(id,
-                        ModJson.string(mod, "name", id), ModJson.string(mod, "version", ""))));
+                return Optional.of(new ModContainer());
             }
         }
         return Optional.empty();

@@ -4,25 +4,17 @@ package software.bernie.geckolib.animation;
 import software.bernie.geckolib.animatable.GeoEntity;
 
 public class AnimationController<T extends GeoEntity> {
-    private final T animatable;
     private final String name;
-    private final int transitionTicks;
     private final AnimationStateHandler<T> handler;
     private RawAnimation current;
 
     public AnimationController(T animatable, String name, int transitionTicks, AnimationStateHandler<T> handler) {
-        this.animatable = animatable;
         this.name = name;
-        this.transitionTicks = transitionTicks;
         this.handler = handler;
     }
 
     public String getName() {
         return name;
-    }
-
-    public int getTransitionTicks() {
-        return transitionTicks;
     }
 
     /** The animation set by the last CONTINUE, or null after STOP. */
@@ -31,8 +23,8 @@ public class AnimationController<T extends GeoEntity> {
     }
 
     /** One frame: builds the state, runs the handler and keeps what it set (stand-in entry point for the renderer). */
-    public PlayState process(float partialTick, boolean moving) {
-        AnimationState<T> state = new AnimationState<>(animatable, partialTick, moving);
+    public PlayState process(boolean moving) {
+        AnimationState<T> state = new AnimationState<>(moving);
         PlayState result = handler.handle(state);
         current = result == PlayState.CONTINUE ? state.getAnimation() : null;
         return result;

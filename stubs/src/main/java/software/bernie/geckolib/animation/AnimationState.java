@@ -4,23 +4,11 @@ package software.bernie.geckolib.animation;
 import software.bernie.geckolib.animatable.GeoEntity;
 
 public class AnimationState<T extends GeoEntity> {
-    private final T animatable;
-    private final float partialTick;
     private final boolean moving;
     private RawAnimation animation;
 
-    public AnimationState(T animatable, float partialTick, boolean moving) {
-        this.animatable = animatable;
-        this.partialTick = partialTick;
+    public AnimationState(boolean moving) {
         this.moving = moving;
-    }
-
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
     }
 
     /** Whether the entity moved since its previous tick. */

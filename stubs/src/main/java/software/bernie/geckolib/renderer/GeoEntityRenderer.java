@@ -37,7 +37,7 @@ public class GeoEntityRenderer<T extends class_1297 & GeoEntity> extends class_8
         boolean moving = dx * dx + dz * dz > 1.0e-7;
         StringBuilder line = new StringBuilder(describe(entity, tickDelta, matrices));
         for (AnimationController<?> controller : entity.getAnimatableInstanceCache().getManager().getControllers()) {
-            PlayState state = controller.process(tickDelta, moving);
+            PlayState state = controller.process(moving);
             RawAnimation animation = controller.getCurrentRawAnimation();
             if (state == PlayState.STOP || animation == null || animation.getStages().isEmpty()) {
                 line.append(" animation none (controller ").append(controller.getName()).append(')');
