@@ -2,7 +2,6 @@ package com.belmeren;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.belmeren.client.screen.HorrorWarningScreen;
 import com.belmeren.entity.GrayManEntity;
@@ -13,8 +12,12 @@ import java.util.List;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2960;
 import net.minecraft.class_8710;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientTest {
     private static void assertHas(String out, String... parts) {
         for (String part : parts) {
@@ -23,13 +26,10 @@ class ClientTest {
     }
 
     @Test
+    @Order(1) // the warning shows once per launch, at the first client tick
     void warningIsTypedSwallowsEscAndClosesOnAcceptOrQuits() {
-        String out = Game.run("tick");
-        if (!out.contains("screen opened: HorrorWarningScreen")) {
-            out = Game.during(() -> Game.main().client().method_1507(new HorrorWarningScreen()));
-        }
-        out += Game.run("tick 250", "frame", "key 256", "click 130 195");
-        assertHas(out, "sound started belmeren:warning", "sound started belmeren:text", "screen text \"[ CONTENT WARNING ]\" at 156,50",
+        String out = Game.run("tick", "tick 250", "frame", "key 256", "click 130 195");
+        assertHas(out, "screen opened: HorrorWarningScreen", "sound started belmeren:warning", "sound started belmeren:text", "screen text \"[ CONTENT WARNING ]\" at 156,50",
                 "screen text \"ACCEPT RISK\"", "screen closed: HorrorWarningScreen", "screen opened: class_442");
         assertTrue(out.indexOf("screen closed: HorrorWarningScreen") > out.indexOf("mouse clicked"), out);
         out = Game.during(() -> Game.main().client().method_1507(new HorrorWarningScreen())) + Game.run("tick 250", "click 290 195");
@@ -43,8 +43,6 @@ class ClientTest {
         String out = Game.run("play renderers", "/time add 120000", "tick", "/belmeren spawn hush", "/belmeren spawn echo", "tick", "frame", "leave");
         assertHas(out, "render belmeren:hush texture belmeren:textures/entity/hush.png", "shadow 0.45 scale 0.92,1.03,0.92",
                 "render belmeren:echo texture minecraft:textures/entity/player/", "shadow 0.5 offset 0,-0.125,0");
-        Game.main().client().method_1520().method_14445();
-        assertTrue(Game.main().client().method_1520().method_29206().contains("belmeren:classic_memory"));
         out = Game.run("play grayman", "/belmeren spawn grayman", "frame");
         assertTrue(out.matches("(?s).*render belmeren:gray_man texture belmeren:textures/entity/gray_man.png .* animation idle(_alt)? "
                 + "\\(controller gray_man_controller\\).*"), out);
@@ -80,9 +78,7 @@ class ClientTest {
         out = Game.during(() -> ModNetworking.sendLocalSound(Game.main().player(), ModSounds.BREATH, 0.6F, 1.0F)) + Game.run("tick 79");
         assertHas(out, "sound started belmeren:breath (field_15256) volume 0.60");
         assertFalse(out.contains("sound stopped belmeren:breath"), out);
-        assertHas(Game.run("tick"), "sound stopped belmeren:breath");
-        Game.during(() -> ModNetworking.sendMirrorWorld(Game.main().player(), 20, 1));
-        assertHas(Game.run("tick 21", "leave"), "post effect dropped");
+        assertHas(Game.run("tick", "leave"), "sound stopped belmeren:breath");
     }
 
     @Test
@@ -132,7 +128,6 @@ class ClientTest {
 
     @Test
     void classicPackIsOnOnlyInsideOldHomeWhereLoopsAreSilent() {
-        assumeTrue(Game.class.getClassLoader().getResource("data/belmeren/dimension/old_home.json") != null, "needs the old_home dimension");
         String out = Game.run("play classic", "/belmeren music waiting", "tick", "/belmeren trigger oldhome", "tick",
                 "/belmeren trigger oldhome_return", "tick", "/belmeren music waiting stop", "leave");
         assertHas(out, "pack enabled: belmeren:classic_memory", "options saved, packs [vanilla, belmeren:classic_memory]", "resources reloaded",

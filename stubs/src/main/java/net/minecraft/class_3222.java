@@ -10,7 +10,6 @@ public class class_3222 extends class_1657 {
     public final class_3225 field_13974 = new class_3225();
     private class_2338 spawnPoint;
     private class_5321<class_1937> spawnDimension;
-    public int permissionLevel = 4;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(world, profile);

@@ -42,12 +42,4 @@ public interface class_5819 {
     default boolean method_43056() {
         return random().nextBoolean();
     }
-
-    default long method_43055() {
-        return random().nextLong();
-    }
-
-    default double method_43059() {
-        return random().nextGaussian();
-    }
 }

@@ -4,16 +4,12 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Holds the command tree and runs command lines against it. Input is the command without the
@@ -21,7 +17,7 @@ import java.util.Set;
  * source are skipped, as if they were not there.
  */
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, source -> true, null, null);
+    private final CommandNode<S> root = new CommandNode<>("", null, source -> true, null);
 
     /** Adds the literal's tree under the root, merging with an existing literal of the same name. */
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
@@ -36,45 +32,9 @@ public class CommandDispatcher<S> {
         Parsed<S> parsed = walk(root, words, 0, words.texts.length, source, new LinkedHashMap<>());
         if (parsed.node.getCommand() == null) {
             throw new CommandSyntaxException("Incomplete command '" + input + "': more words expected at position "
-                + input.length(), input, input.length());
+                + input.length());
         }
         return parsed.node.getCommand().run(new CommandContext<>(source, input, parsed.arguments));
-    }
-
-    /**
-     * The words that may complete the last (possibly empty) word of the input: names of literal
-     * children and the words of argument suggestion providers, that start with what is typed
-     * (case ignored). Empty when the words before it do not parse.
-     */
-    public List<String> getCompletionSuggestions(String input, S source) {
-        Words words = Words.of(input);
-        int last = words.texts.length - 1;
-        Parsed<S> parsed;
-        try {
-            parsed = walk(root, words, 0, last, source, new LinkedHashMap<>());
-        } catch (CommandSyntaxException e) {
-            return List.of();
-        }
-        String typed = words.texts[last].toLowerCase(Locale.ROOT);
-        Set<String> result = new LinkedHashSet<>();
-        for (CommandNode<S> child : parsed.node.getChildren()) {
-            if (!child.canUse(source)) {
-                continue;
-            }
-            if (child.isLiteral()) {
-                result.add(child.getName());
-            } else if (child.getSuggestionProvider() != null) {
-                try {
-                    result.addAll(child.getSuggestionProvider().getSuggestions(
-                        new CommandContext<>(source, input, parsed.arguments),
-                        new SuggestionsBuilder(input)).join().getList());
-                } catch (CommandSyntaxException e) {
-                    // A provider that fails offers nothing.
-                }
-            }
-        }
-        result.removeIf(text -> !text.toLowerCase(Locale.ROOT).startsWith(typed));
-        return new ArrayList<>(result);
     }
 
     /**
@@ -112,7 +72,7 @@ public class CommandDispatcher<S> {
                     next.put(child.getName(), value);
                 } catch (CommandSyntaxException e) {
                     if (first == null) {
-                        first = new CommandSyntaxException(e.getMessage(), words.input, start);
+                        first = e;
                     }
                     continue;
                 }
@@ -129,20 +89,20 @@ public class CommandDispatcher<S> {
             throw first;
         }
         throw new CommandSyntaxException("Unknown or incomplete command: no match for '" + word + "' at position "
-            + start, words.input, start);
+            + start);
     }
 
     private record Parsed<S>(CommandNode<S> node, Map<String, Object> arguments) {}
 
     /** The input split at single spaces, with the position each word starts at. */
-    private record Words(String input, String[] texts, int[] starts) {
+    private record Words(String[] texts, int[] starts) {
         static Words of(String input) {
             String[] texts = input.split(" ", -1);
             int[] starts = new int[texts.length];
             for (int i = 1; i < texts.length; i++) {
                 starts[i] = starts[i - 1] + texts[i - 1].length() + 1;
             }
-            return new Words(input, texts, starts);
+            return new Words(texts, starts);
         }
     }
 }

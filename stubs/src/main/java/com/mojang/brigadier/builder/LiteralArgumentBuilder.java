@@ -22,6 +22,6 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
 
     @Override
     public CommandNode<S> build() {
-        return withChildren(new CommandNode<>(literal, null, getRequirement(), null, getCommand()));
+        return withChildren(new CommandNode<>(literal, null, getRequirement(), getCommand()));
     }
 }

@@ -3,7 +3,6 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -18,16 +17,13 @@ public class CommandNode<S> {
     private final String name;
     private final ArgumentType<?> type;
     private final Predicate<S> requirement;
-    private final SuggestionProvider<S> suggestions;
     private Command<S> command;
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
 
-    public CommandNode(String name, ArgumentType<?> type, Predicate<S> requirement,
-                       SuggestionProvider<S> suggestions, Command<S> command) {
+    public CommandNode(String name, ArgumentType<?> type, Predicate<S> requirement, Command<S> command) {
         this.name = name;
         this.type = type;
         this.requirement = requirement;
-        this.suggestions = suggestions;
         this.command = command;
     }
 
@@ -41,10 +37,6 @@ public class CommandNode<S> {
 
     public ArgumentType<?> getType() {
         return type;
-    }
-
-    public SuggestionProvider<S> getSuggestionProvider() {
-        return suggestions;
     }
 
     public Command<S> getCommand() {
