@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.belmeren.client.screen.HorrorWarningScreen;
-import com.belmeren.entity.GrayManEntity;
 import com.belmeren.network.ModNetworking;
 import com.belmeren.network.payload.*;
 import com.belmeren.sound.ModSounds;
@@ -48,10 +47,13 @@ class ClientTest {
         out = Game.run("play grayman", "/belmeren spawn grayman", "frame");
         assertTrue(out.matches("(?s).*render belmeren:gray_man texture belmeren:textures/entity/gray_man.png .* animation idle(_alt)? "
                 + "\\(controller gray_man_controller\\).*"), out);
-        GrayManEntity grayMan = (GrayManEntity) Game.main().player().method_51469().allEntities().stream()
-                .filter(GrayManEntity.class::isInstance).findFirst().orElseThrow();
-        grayMan.method_5814(grayMan.method_23317() + 1.0, grayMan.method_23318(), grayMan.method_23321());
-        assertHas(Game.run("frame", "leave"), "animation walk (controller gray_man_controller)");
+        // Unseen, it moves by its own rules: the frame after a tick in which it moved walks, one after a still tick does not.
+        out = Game.run("look 180 0");
+        for (int tick = 0; tick < 400 && !out.contains("moves: belmeren:gray_man"); tick++) {
+            out = Game.run("tick", "frame");
+            assertTrue(out.contains("moves: belmeren:gray_man") == out.contains("animation walk (controller gray_man_controller)"), out);
+        }
+        assertHas(out + Game.run("leave"), "moves: belmeren:gray_man");
     }
 
     @Test

@@ -143,7 +143,7 @@ public class class_310 implements Executor {
             for (class_1297 entity : field_1687.allEntities()) {
                 class_897<?> renderer = renderers.get(entity.method_5864());
                 if (renderer != null) {
-                    renderer.renderFrame(entity, 1.0F);
+                    field_1687.drawAsClientCopy(entity, () -> renderer.renderFrame(entity, 1.0F));
                 }
             }
         }
@@ -183,6 +183,7 @@ public class class_310 implements Executor {
                 field_1724.setWorld(field_1687);
             }
             field_1724.pull();
+            field_1687.tickPositions();
         }
         if (field_1755 != null) {
             field_1755.method_25393();
