@@ -51,7 +51,7 @@ public abstract class class_1937 implements class_1922 {
     }
 
     public boolean method_8530() {
-        long t = timeOfDay % 24000L;
+        long t = method_8532() % 24000L;
         return t < 13000L || t > 23000L;
     }
 

@@ -48,8 +48,26 @@ public class class_3218 extends class_1937 {
         return !method_8530();
     }
 
+    /** Only the overworld keeps a clock: every other world reads the overworld's and setting it there changes nothing. */
+    private boolean keepsClock() {
+        return key.equals(class_1937.field_25179);
+    }
+
+    @Override
+    public long method_8510() {
+        return keepsClock() ? time : server.method_30002().method_8510();
+    }
+
+    @Override
+    public long method_8532() {
+        return keepsClock() ? timeOfDay : server.method_30002().method_8532();
+    }
+
     /** Sets the time of day; a set that only holds the time where it is (within a tick) is not printed. */
     public void method_29199(long timeOfDay) {
+        if (!keepsClock()) {
+            return;
+        }
         boolean held = Math.abs(timeOfDay - this.timeOfDay) <= 1;
         this.timeOfDay = timeOfDay;
         if (!held) {
