@@ -96,9 +96,9 @@ class JudgementTest {
     @Test
     void villageChestIsTakenFromOnceAndGivenBackTo() {
         String out = judged("chest", "lootchest 3 -60 -3 minecraft:chests/village/village_plains_house", "use 3 -60 -3", "use 3 -60 -3",
-                "/belmeren husk", "hold minecraft:diamond 2", "use 3 -60 -3");
+                "/belmeren husk", "hold minecraft:emerald 2", "use 3 -60 -3");
         assertTrue(out.contains("chat: [Husk] you took what was not empty"), out);
-        assertTrue(out.contains("taken 1 minecraft:diamond from Player"), out);
+        assertTrue(out.contains("taken 1 minecraft:emerald from Player"), out);
         assertEquals(List.of(-20.0F, -14.0F), scores(out));
     }
 

@@ -33,7 +33,7 @@ public final class class_1802 {
     public static final class_1792 field_8884 = register("flint_and_steel", null);
     public static final class_1792 field_8814 = register("fire_charge", null);
     public static final class_1792 field_8187 = register("lava_bucket", null);
-    public static final class_1792 field_8687 = register("diamond", null);
+    public static final class_1792 field_8687 = register("emerald", null);
     public static final class_1792 field_8229 = register("bread", new class_4174(5, 6.0F, false));
     public static final class_1792 field_8118 = register("oak_planks", null);
     public static final class_1792 field_8113 = register("spruce_planks", null);
@@ -47,7 +47,7 @@ public final class class_1802 {
     public static final class_1792 field_8810 = register("torch", null);
     public static final class_1792 field_16539 = register("ladder", null);
     public static final class_1792 field_8280 = register("cobblestone", null);
-    public static final class_1792 field_8477 = register("emerald", null);
+    public static final class_1792 field_8477 = register("diamond", null);
     public static final class_1792 field_8463 = register("golden_apple", new class_4174(4, 9.6F, false));
     public static final class_1792 field_8620 = register("iron_ingot", null);
     public static final class_1792 field_8759 = register("arrow", null);

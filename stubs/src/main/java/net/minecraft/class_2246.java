@@ -7,7 +7,7 @@ public final class class_2246 {
     public static final class_2248 field_10445 = register("cobblestone", plain());
     public static final class_2248 field_10566 = register("dirt", plain());
     public static final class_2248 field_10219 = register("grass_block", new class_2372(class_4970.class_2251.method_9637()));
-    public static final class_2248 field_10161 = register("oak_planks", plain());
+    public static final class_2248 field_10161 = register("oak_planks", plain(), class_3481.field_15471);
     public static final class_2248 field_10431 = register("oak_log", new class_2465(class_4970.class_2251.method_9637()), class_3481.field_15475);
     public static final class_2248 field_10503 = register("oak_leaves", new class_2248(class_4970.class_2251.method_9637().method_22488()), class_3481.field_15503);
     public static final class_2248 field_10394 = register("oak_sapling", new class_2248(class_4970.class_2251.method_9637().noCollision()), class_3481.field_15462);
@@ -41,7 +41,9 @@ public final class class_2246 {
         for (class_6862<class_2248> tag : tags) {
             tag.members().add(block);
         }
-        class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("minecraft", id), new class_1747(block, new class_1792.class_1793()));
+        if (!id.equals("air")) {
+            class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("minecraft", id), new class_1747(block, new class_1792.class_1793()));
+        }
         return class_2378.method_10230(class_7923.field_41175, class_2960.method_60655("minecraft", id), block);
     }
 }

@@ -8,7 +8,7 @@ public final class class_3481 {
     public static final class_6862<class_2248> field_16443 = class_6862.of("beds");
     public static final class_6862<class_2248> field_15495 = class_6862.of("wooden_doors");
     public static final class_6862<class_2248> field_15468 = class_6862.of("tag_15468");
-    public static final class_6862<class_2248> field_15471 = class_6862.of("tag_15471");
+    public static final class_6862<class_2248> field_15471 = class_6862.of("planks");
     public static final class_6862<class_2248> field_15502 = class_6862.of("tag_15502");
     public static final class_6862<class_2248> field_20339 = class_6862.of("tag_20339");
     public static final class_6862<class_2248> field_22414 = class_6862.of("tag_22414");
