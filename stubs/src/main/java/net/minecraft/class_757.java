@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's game renderer: loads and drops the post effect the mod asks for by name (it looks the methods up by reflection).
+// Stand-in for Minecraft's game renderer: loads and drops the post effect the mod asks for by name. loadPostProcessor, disablePostProcessor,
+// postProcessor and setUniform carry those names (not intermediary ones) because ClientEffectController looks them up by reflection under them.
 package net.minecraft;
 
 import com.google.gson.JsonElement;
