@@ -78,10 +78,11 @@ class JudgementTest {
     }
 
     @Test
-    void hittingAVillagerAndBreakingItsBedCost() {
-        String out = judged("village", "/summon villager", "hit minecraft:villager", "hold minecraft:red_bed", "place 3 -60 0", "break 3 -60 0");
+    void hittingAVillagerOrTheModsEntitiesAndBreakingABedCost() {
+        String out = judged("village", "/summon villager", "hit minecraft:villager", "hold minecraft:red_bed", "place 3 -60 0", "break 3 -60 0",
+                "/summon belmeren.echo", "hit belmeren:echo", "/summon belmeren.hush", "hit belmeren:hush");
         assertTrue(out.contains("hurt minecraft:villager"), out);
-        assertEquals(List.of(-32.0F), scores(out));
+        assertEquals(List.of(-56.0F), scores(out)); // villager -18, bed -14, Echo and Hush -12 each (they take no damage)
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.UUID;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
@@ -150,6 +151,16 @@ public final class JudgementSystem {
             }
             if (entity instanceof class_1309 livingEntity) {
                 onUseEntity(serverPlayer, serverWorld, livingEntity, player.method_5998(hand));
+            }
+            return class_1269.field_5811;
+        });
+
+        AttackEntityCallback.EVENT.register((player, world, hand, entity, hitResult) -> {
+            if (world.method_8608() || !(player instanceof class_3222 serverPlayer)) {
+                return class_1269.field_5811;
+            }
+            if (entity instanceof GrayManEntity || entity instanceof EchoEntity || entity instanceof HushEntity) {
+                onAttackModEntity(serverPlayer, entity);
             }
             return class_1269.field_5811;
         });
@@ -481,13 +492,6 @@ public final class JudgementSystem {
                 if (act.isAtLeast(HorrorAct.JUDGMENT)) {
                     triggerMischiefReminder(player, runtime, entity.method_19538(), 3.0F, true, "you hit them first");
                 }
-            } else if (entity instanceof GrayManEntity
-                    || entity instanceof EchoEntity
-                    || entity instanceof HushEntity) {
-                data.addJudgementScore(-12.0F);
-                if (act.isAtLeast(HorrorAct.JUDGMENT)) {
-                    triggerMischiefReminder(player, runtime, entity.method_19538(), 2.0F, true, "you reached first");
-                }
             }
         }
 
@@ -497,6 +501,21 @@ public final class JudgementSystem {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The mod's own entities refuse all damage, so their hits never reach onAllowDamage; they are
+     * counted from the attack itself, on every attack.
+     */
+    private static void onAttackModEntity(class_3222 player, class_1297 entity) {
+        if (!ModConfig.enableMod() || !ModConfig.mischiefEnabled()) {
+            return;
+        }
+        PlayerDataAccess.get(player).addJudgementScore(-12.0F);
+        if (HorrorActManager.getCurrentAct(player.method_51469()).isAtLeast(HorrorAct.JUDGMENT)) {
+            RuntimeState runtime = RUNTIME.computeIfAbsent(player.method_5667(), ignored -> new RuntimeState());
+            triggerMischiefReminder(player, runtime, entity.method_19538(), 2.0F, true, "you reached first");
+        }
     }
 
     private static void maybeImmediateConsequenceForKill(class_3222 player, PlayerEncounterData data, PlayerEncounterData.KillCategory category, long now) {
