@@ -106,8 +106,8 @@ class JudgementTest {
     @Test
     void repairIsAnApologyAndArsonCostsAndPutsOutFire() {
         String out = judged("arson", "tick 3600", "/summon villager", "/belmeren husk set -10", "hold minecraft:oak_planks", "use 0 -61 -5",
-                "hold minecraft:oak_log", "place 3 -60 3", "hold minecraft:flint_and_steel", "use 1 -61 1", "/belmeren husk", "use 3 -60 3");
-        assertTrue(out.contains("block 1 -60 1 in minecraft:overworld: minecraft:fire -> minecraft:air"), out);
+                "hold minecraft:oak_log", "place 3 -60 3", "hold minecraft:flint_and_steel", "use 1 -61 1", "/belmeren husk", "use 3 -60 3", "tick");
+        assertTrue(out.contains("block 3 -59 3 in minecraft:overworld: minecraft:fire -> minecraft:air"), out); // the arson's own fire
         assertEquals(List.of(-4.0F, -54.0F), scores(out));
     }
 

@@ -250,14 +250,22 @@ public final class JudgementSystem {
 
         processTreeDebts(player, data, runtime, now);
 
+        // For MISCHIEF_FIRE_WINDOW_TICKS after an arson, fire around its site is put out.
+        if (runtime.arsonSite != null) {
+            extinguishNearbyFire(world, runtime.arsonSite);
+            if (now - runtime.lastArsonTick >= MISCHIEF_FIRE_WINDOW_TICKS) {
+                runtime.arsonSite = null;
+            }
+        }
+
         HorrorAct act = HorrorActManager.getCurrentAct(world);
 
         if (act.isAtLeast(HorrorAct.JUDGMENT)) {
             applyContinuousPressure(player, data, runtime, now, false);
         }
 
-        // Everything below runs at most once per 1200 ticks per player. Tree debts and continuous
-        // pressure above run every tick.
+        // Everything below runs at most once per 1200 ticks per player. Tree debts, the arson fire
+        // and continuous pressure above run every tick.
         if (now < runtime.nextEvaluationTick) {
             return;
         }
@@ -922,7 +930,8 @@ public final class JudgementSystem {
         }
         TensionSystem.addTension(world, 15.0F);
         HuskMessageSystem.speak(player, "fire is remembered too");
-        extinguishNearbyFire(world, pos);
+        // The fire is lit after this callback, so the server tick puts it out.
+        runtime.arsonSite = pos;
         triggerMischiefReminder(player, runtime, pos.method_46558(), 3.0F, true, "you call this warmth?");
         maybeImmediateConsequenceForBadAct(player, data, now, 0.95F);
     }
@@ -1573,6 +1582,7 @@ public final class JudgementSystem {
         private long treePenaltyDay = -1L;
         private int treePenaltiesToday = 0;
         private long lastArsonTick = 0L;
+        private class_2338 arsonSite;
         private long lastEchoVengeanceTick = 0L;
         private long lastMischiefReminderTick = 0L;
         private long lastMischiefMessageTick = 0L;
