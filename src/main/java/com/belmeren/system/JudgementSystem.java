@@ -878,9 +878,12 @@ public final class JudgementSystem {
         }
 
         class_2586 blockEntity = world.method_8321(pos);
+        // Opening a chest makes its loot and clears its loot table key, so a village chest the
+        // player has looted is also known by its position.
         if (blockEntity instanceof class_2621 lootable
-                && lootable.method_54869() != null
-                && lootable.method_54869().method_29177().method_12832().contains("village")) {
+                && (runtime.lootedVillageChests.contains(pos.method_10063())
+                || lootable.method_54869() != null
+                && lootable.method_54869().method_29177().method_12832().contains("village"))) {
             long chestKey = pos.method_10063();
             // Restitution returns before the looting check, so handing an item back to a village
             // chest never counts as looting it.

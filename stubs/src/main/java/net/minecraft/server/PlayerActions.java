@@ -110,7 +110,7 @@ public final class PlayerActions {
         }
     }
 
-    /** Uses the block: doors open and close, beds are slept in at night, chests open, flint and steel or a fire charge lights the block above. */
+    /** Uses the block: doors open and close, beds are slept in at night, chests open (and drop their loot table key, as the game does on making the loot), flint and steel or a fire charge lights the block above. */
     private static void use(class_3222 player, class_3218 world, class_2338 pos) {
         class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
         class_1799 held = player.method_6047();
@@ -136,6 +136,9 @@ public final class PlayerActions {
             }
         } else if (state.method_26204() instanceof class_2281) {
             GameLog.print(player.method_7334().getName() + " opens the chest at " + pos);
+            if (world.method_8321(pos) instanceof class_2621 chest) {
+                chest.method_54867(null);
+            }
         } else if ((item == class_1802.field_8884 || item == class_1802.field_8814) && world.method_8320(pos.method_10084()).method_26215()) {
             world.method_8652(pos.method_10084(), class_2246.field_10036.method_9564(), 3);
         }
