@@ -112,6 +112,21 @@ class JudgementTest {
     }
 
     @Test
+    void killsAtALowScoreBringAnEvidenceEchoAndAHomeIntrusion() {
+        // Day 5 (the Echo's first) at night, a bed slept in for a home, and 4800 ticks for the intrusion's cooldown.
+        StringBuilder out = new StringBuilder(Game.run("play evidence", "/belmeren act set 5", "/time set 110000", "hold minecraft:red_bed",
+                "place 3 -60 0", "use 3 -60 0", "wake", "/belmeren husk set -100", "tick 4800"));
+        Pattern evidence = Pattern.compile("appears: belmeren:echo .*\\R.*PlayLocalSoundPayload\\[soundId=belmeren:breath, volume=0.55, pitch=0.82]");
+        // The home intrusion in a flat world: a gray mark placed, or an Echo at home (its breath).
+        Pattern intrusion = Pattern.compile("-> minecraft:block_10038|volume=0.38, pitch=0.9]");
+        for (int i = 0; i < 40 && !(evidence.matcher(out).find() && intrusion.matcher(out).find()); i++) {
+            out.append(Game.run("kill minecraft:cow", "tick 200"));
+        }
+        Game.run("leave");
+        assertTrue(evidence.matcher(out).find() && intrusion.matcher(out).find(), out.toString());
+    }
+
+    @Test
     void feedingTheFavouriteKillFiveTimesIsAnAcceptedApology() throws IOException {
         List<String> lines = new ArrayList<>(List.of(repeat(15, "kill minecraft:cow")));
         Collections.addAll(lines, "hold minecraft:wheat 5", "/summon cow");

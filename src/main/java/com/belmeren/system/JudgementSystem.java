@@ -556,6 +556,8 @@ public final class JudgementSystem {
         runtime.lastAfterKillConsequenceTick = now;
         TensionSystem.addTension(player.method_51469(), score <= -95.0F ? 4.0F : score <= -80.0F ? 3.0F : 2.0F);
         applyKillConsequence(player, data, category, score <= -80.0F, score <= -95.0F);
+        EventDirector.triggerJudgementEchoEvidence(player, category);
+        maybeIntrudeAtHome(player, runtime, now);
     }
 
     private static void maybeTriggerEchoVengeanceFromKill(class_3222 player, PlayerEncounterData data, PlayerEncounterData.KillCategory category, long now) {
@@ -810,7 +812,11 @@ public final class JudgementSystem {
     }
 
     private static void maybeIntrudeAtHome(class_3222 player, RuntimeState runtime, long now) {
-        runtime.lastHomeIntrusionTick = now;
+        // The cooldown starts only if an intrusion actually happens.
+        if (now - runtime.lastHomeIntrusionTick >= HOME_INTRUSION_COOLDOWN_TICKS
+                && EventDirector.triggerJudgementHomeIntrusion(player)) {
+            runtime.lastHomeIntrusionTick = now;
+        }
     }
 
     private static void onBlockBroken(class_3222 player, class_3218 world, class_2338 pos, class_2680 state) {
