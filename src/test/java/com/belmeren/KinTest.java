@@ -10,8 +10,8 @@ class KinTest {
 
     @Test
     void eachBiteCountsOne() {
-        String out = Game.run("play kineat", "hold minecraft:beef 10", "eat", "eat", "/belmeren kin", "leave");
-        assertTrue(out.contains("Player eats minecraft:beef, 8 left") && out.contains("feedback: beef=2"), out);
+        String out = Game.run("play kineat", "hold minecraft:beef 2", "eat", "eat", "/belmeren kin", "leave");
+        assertTrue(out.contains("Player eats minecraft:beef, 0 left") && out.contains("feedback: beef=2"), out); // the last bite too
     }
 
     @Test

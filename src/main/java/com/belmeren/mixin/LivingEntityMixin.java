@@ -21,10 +21,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class LivingEntityMixin {
 
     /**
-     * Injected at TAIL, so the tracker is told about the meal only after the original eatFood body
-     * has run, and only if that body returns normally.
+     * Injected at HEAD, so the tracker sees the stack before eatFood takes the eaten item from it;
+     * after that, the last item of a stack would leave it empty.
      */
-    @Inject(method = "eatFood", at = @At("TAIL"))
+    @Inject(method = "eatFood", at = @At("HEAD"))
     private void belmeren$trackConsumedMeat(class_1937 world, class_1799 stack,
                                                 class_4174 foodComponent,
                                                 CallbackInfoReturnable<class_1799> cir) {

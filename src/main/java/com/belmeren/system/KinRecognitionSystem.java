@@ -73,8 +73,8 @@ public final class KinRecognitionSystem {
             return;
         }
 
-        // Each call is one item eaten. The mixin runs at TAIL, after eating took that item from the
-        // stack, so the stack's count is what is left, not what was eaten.
+        // Each call is one item eaten. The mixin runs at HEAD, before eating takes that item from
+        // the stack, so even the last item of a stack is still in it.
         PlayerEncounterData data = PlayerDataAccess.get(player);
         data.recordConsumedMeat(type.key(), 1);
         ensureRuntime(player);
