@@ -1,5 +1,6 @@
 package com.belmeren;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -29,12 +30,17 @@ class KinTest {
     }
 
     @Test
-    void triggeredAnimalGoesSilentThenIsReleased() {
-        String out = Game.run("play kintrigger", COW_AHEAD[0], COW_AHEAD[1], COW_AHEAD[2], "/belmeren kin set beef 40", "/belmeren kin trigger",
-                "/belmeren kin", "tick 120", "leave");
+    void triggeredAnimalAndFarWitnessGoSilentThenAreReleased() {
+        // A second cow 32 blocks ahead, past the trigger's reach but within the witness's 40.
+        String out = Game.run("play kintrigger", "tp 0.5 -60 30.5", "/summon cow", COW_AHEAD[0], COW_AHEAD[1], COW_AHEAD[2],
+                "/belmeren kin set beef 40", "/belmeren kin trigger", "/belmeren kin witness", "/belmeren kin", "tick 150");
+        String after = Game.run("tick 20", "leave");
         assertTrue(out.contains("minecraft:cow at 0.5 -60.0 12.5 goes silent") && out.contains("feedback: Kin recognition triggered"), out);
-        assertTrue(out.contains("| active=1 | cooldown=180"), out);
+        assertTrue(out.contains("minecraft:cow at 0.5 -60.0 32.5 goes silent") && out.contains("feedback: Kin silent witness triggered"), out);
+        assertTrue(out.contains("| active=2 | cooldown=180"), out);
         assertTrue(out.contains("minecraft:cow at 0.5 -60.0 12.5 makes sounds again"), out);
+        assertFalse(out.contains("32.5 makes sounds again"), out); // the witness stares its 160 ticks
+        assertTrue(after.contains("minecraft:cow at 0.5 -60.0 32.5 makes sounds again"), after);
     }
 
     @Test

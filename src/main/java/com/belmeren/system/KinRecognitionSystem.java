@@ -293,9 +293,11 @@ public final class KinRecognitionSystem {
                 continue;
             }
 
-            // Ends the recognition at expiresAt, or once the mob is more than 24 blocks away
-            // (squared distance above 576). Only this path restores the original flag.
-            if (world.method_8510() >= state.expiresAt() || animal.method_5858(player) > 24.0D * 24.0D) {
+            // Ends the recognition at expiresAt, or once the mob is more than 24 blocks away (40 for
+            // a witness, the distance witnesses are searched at). Only this path restores the
+            // original flag.
+            double keepDistance = state.witnessMode() ? 40.0D : 24.0D;
+            if (world.method_8510() >= state.expiresAt() || animal.method_5858(player) > keepDistance * keepDistance) {
                 restoreAnimal(animal, state);
                 expired.add(state.mobUuid());
                 continue;
