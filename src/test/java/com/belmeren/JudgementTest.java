@@ -78,10 +78,11 @@ class JudgementTest {
     }
 
     @Test
-    void hittingAVillagerAndBreakingItsBedCost() {
-        String out = judged("village", "/summon villager", "hit minecraft:villager", "hold minecraft:red_bed", "place 3 -60 0", "break 3 -60 0");
+    void hittingAVillagerOrTheModsEntitiesAndBreakingABedCost() {
+        String out = judged("village", "/summon villager", "hit minecraft:villager", "hold minecraft:red_bed", "place 3 -60 0", "break 3 -60 0",
+                "/summon belmeren.echo", "hit belmeren:echo", "/summon belmeren.hush", "hit belmeren:hush");
         assertTrue(out.contains("hurt minecraft:villager"), out);
-        assertEquals(List.of(-32.0F), scores(out));
+        assertEquals(List.of(-56.0F), scores(out)); // villager -18, bed -14, Echo and Hush -12 each (they take no damage)
     }
 
     @Test
@@ -105,9 +106,24 @@ class JudgementTest {
     @Test
     void repairIsAnApologyAndArsonCostsAndPutsOutFire() {
         String out = judged("arson", "tick 3600", "/summon villager", "/belmeren husk set -10", "hold minecraft:oak_planks", "use 0 -61 -5",
-                "hold minecraft:oak_log", "place 3 -60 3", "hold minecraft:flint_and_steel", "use 1 -61 1", "/belmeren husk", "use 3 -60 3");
-        assertTrue(out.contains("block 1 -60 1 in minecraft:overworld: minecraft:fire -> minecraft:air"), out);
+                "hold minecraft:oak_log", "place 3 -60 3", "hold minecraft:flint_and_steel", "use 1 -61 1", "/belmeren husk", "use 3 -60 3", "tick");
+        assertTrue(out.contains("block 3 -59 3 in minecraft:overworld: minecraft:fire -> minecraft:air"), out); // the arson's own fire
         assertEquals(List.of(-4.0F, -54.0F), scores(out));
+    }
+
+    @Test
+    void killsAtALowScoreBringAnEvidenceEchoAndAHomeIntrusion() {
+        // Day 5 (the Echo's first) at night, a bed slept in for a home, and 4800 ticks for the intrusion's cooldown.
+        StringBuilder out = new StringBuilder(Game.run("play evidence", "/belmeren act set 5", "/time set 110000", "hold minecraft:red_bed",
+                "place 3 -60 0", "use 3 -60 0", "wake", "/belmeren husk set -100", "tick 4800"));
+        Pattern evidence = Pattern.compile("appears: belmeren:echo .*\\R.*PlayLocalSoundPayload\\[soundId=belmeren:breath, volume=0.55, pitch=0.82]");
+        // The home intrusion in a flat world: a gray mark placed, or an Echo at home (its breath).
+        Pattern intrusion = Pattern.compile("-> minecraft:block_10038|volume=0.38, pitch=0.9]");
+        for (int i = 0; i < 40 && !(evidence.matcher(out).find() && intrusion.matcher(out).find()); i++) {
+            out.append(Game.run("kill minecraft:cow", "tick 200"));
+        }
+        Game.run("leave");
+        assertTrue(evidence.matcher(out).find() && intrusion.matcher(out).find(), out.toString());
     }
 
     @Test

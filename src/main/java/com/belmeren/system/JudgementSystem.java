@@ -24,6 +24,7 @@ import java.util.UUID;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
@@ -154,6 +155,16 @@ public final class JudgementSystem {
             return class_1269.field_5811;
         });
 
+        AttackEntityCallback.EVENT.register((player, world, hand, entity, hitResult) -> {
+            if (world.method_8608() || !(player instanceof class_3222 serverPlayer)) {
+                return class_1269.field_5811;
+            }
+            if (entity instanceof GrayManEntity || entity instanceof EchoEntity || entity instanceof HushEntity) {
+                onAttackModEntity(serverPlayer, entity);
+            }
+            return class_1269.field_5811;
+        });
+
         ServerTickEvents.END_SERVER_TICK.register(JudgementSystem::onServerTick);
     }
 
@@ -239,14 +250,22 @@ public final class JudgementSystem {
 
         processTreeDebts(player, data, runtime, now);
 
+        // For MISCHIEF_FIRE_WINDOW_TICKS after an arson, fire around its site is put out.
+        if (runtime.arsonSite != null) {
+            extinguishNearbyFire(world, runtime.arsonSite);
+            if (now - runtime.lastArsonTick >= MISCHIEF_FIRE_WINDOW_TICKS) {
+                runtime.arsonSite = null;
+            }
+        }
+
         HorrorAct act = HorrorActManager.getCurrentAct(world);
 
         if (act.isAtLeast(HorrorAct.JUDGMENT)) {
             applyContinuousPressure(player, data, runtime, now, false);
         }
 
-        // Everything below runs at most once per 1200 ticks per player. Tree debts and continuous
-        // pressure above run every tick.
+        // Everything below runs at most once per 1200 ticks per player. Tree debts, the arson fire
+        // and continuous pressure above run every tick.
         if (now < runtime.nextEvaluationTick) {
             return;
         }
@@ -481,13 +500,6 @@ public final class JudgementSystem {
                 if (act.isAtLeast(HorrorAct.JUDGMENT)) {
                     triggerMischiefReminder(player, runtime, entity.method_19538(), 3.0F, true, "you hit them first");
                 }
-            } else if (entity instanceof GrayManEntity
-                    || entity instanceof EchoEntity
-                    || entity instanceof HushEntity) {
-                data.addJudgementScore(-12.0F);
-                if (act.isAtLeast(HorrorAct.JUDGMENT)) {
-                    triggerMischiefReminder(player, runtime, entity.method_19538(), 2.0F, true, "you reached first");
-                }
             }
         }
 
@@ -497,6 +509,21 @@ public final class JudgementSystem {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The mod's own entities refuse all damage, so their hits never reach onAllowDamage; they are
+     * counted from the attack itself, on every attack.
+     */
+    private static void onAttackModEntity(class_3222 player, class_1297 entity) {
+        if (!ModConfig.enableMod() || !ModConfig.mischiefEnabled()) {
+            return;
+        }
+        PlayerDataAccess.get(player).addJudgementScore(-12.0F);
+        if (HorrorActManager.getCurrentAct(player.method_51469()).isAtLeast(HorrorAct.JUDGMENT)) {
+            RuntimeState runtime = RUNTIME.computeIfAbsent(player.method_5667(), ignored -> new RuntimeState());
+            triggerMischiefReminder(player, runtime, entity.method_19538(), 2.0F, true, "you reached first");
+        }
     }
 
     private static void maybeImmediateConsequenceForKill(class_3222 player, PlayerEncounterData data, PlayerEncounterData.KillCategory category, long now) {
@@ -529,6 +556,8 @@ public final class JudgementSystem {
         runtime.lastAfterKillConsequenceTick = now;
         TensionSystem.addTension(player.method_51469(), score <= -95.0F ? 4.0F : score <= -80.0F ? 3.0F : 2.0F);
         applyKillConsequence(player, data, category, score <= -80.0F, score <= -95.0F);
+        EventDirector.triggerJudgementEchoEvidence(player, category);
+        maybeIntrudeAtHome(player, runtime, now);
     }
 
     private static void maybeTriggerEchoVengeanceFromKill(class_3222 player, PlayerEncounterData data, PlayerEncounterData.KillCategory category, long now) {
@@ -783,7 +812,11 @@ public final class JudgementSystem {
     }
 
     private static void maybeIntrudeAtHome(class_3222 player, RuntimeState runtime, long now) {
-        runtime.lastHomeIntrusionTick = now;
+        // The cooldown starts only if an intrusion actually happens.
+        if (now - runtime.lastHomeIntrusionTick >= HOME_INTRUSION_COOLDOWN_TICKS
+                && EventDirector.triggerJudgementHomeIntrusion(player)) {
+            runtime.lastHomeIntrusionTick = now;
+        }
     }
 
     private static void onBlockBroken(class_3222 player, class_3218 world, class_2338 pos, class_2680 state) {
@@ -851,9 +884,12 @@ public final class JudgementSystem {
         }
 
         class_2586 blockEntity = world.method_8321(pos);
+        // Opening a chest makes its loot and clears its loot table key, so a village chest the
+        // player has looted is also known by its position.
         if (blockEntity instanceof class_2621 lootable
-                && lootable.method_54869() != null
-                && lootable.method_54869().method_29177().method_12832().contains("village")) {
+                && (runtime.lootedVillageChests.contains(pos.method_10063())
+                || lootable.method_54869() != null
+                && lootable.method_54869().method_29177().method_12832().contains("village"))) {
             long chestKey = pos.method_10063();
             // Restitution returns before the looting check, so handing an item back to a village
             // chest never counts as looting it.
@@ -903,7 +939,8 @@ public final class JudgementSystem {
         }
         TensionSystem.addTension(world, 15.0F);
         HuskMessageSystem.speak(player, "fire is remembered too");
-        extinguishNearbyFire(world, pos);
+        // The fire is lit after this callback, so the server tick puts it out.
+        runtime.arsonSite = pos;
         triggerMischiefReminder(player, runtime, pos.method_46558(), 3.0F, true, "you call this warmth?");
         maybeImmediateConsequenceForBadAct(player, data, now, 0.95F);
     }
@@ -1554,6 +1591,7 @@ public final class JudgementSystem {
         private long treePenaltyDay = -1L;
         private int treePenaltiesToday = 0;
         private long lastArsonTick = 0L;
+        private class_2338 arsonSite;
         private long lastEchoVengeanceTick = 0L;
         private long lastMischiefReminderTick = 0L;
         private long lastMischiefMessageTick = 0L;

@@ -73,8 +73,8 @@ public final class KinRecognitionSystem {
             return;
         }
 
-        // Each call is one item eaten. The mixin runs at TAIL, after eating took that item from the
-        // stack, so the stack's count is what is left, not what was eaten.
+        // Each call is one item eaten. The mixin runs at HEAD, before eating takes that item from
+        // the stack, so even the last item of a stack is still in it.
         PlayerEncounterData data = PlayerDataAccess.get(player);
         data.recordConsumedMeat(type.key(), 1);
         ensureRuntime(player);
@@ -293,9 +293,11 @@ public final class KinRecognitionSystem {
                 continue;
             }
 
-            // Ends the recognition at expiresAt, or once the mob is more than 24 blocks away
-            // (squared distance above 576). Only this path restores the original flag.
-            if (world.method_8510() >= state.expiresAt() || animal.method_5858(player) > 24.0D * 24.0D) {
+            // Ends the recognition at expiresAt, or once the mob is more than 24 blocks away (40 for
+            // a witness, the distance witnesses are searched at). Only this path restores the
+            // original flag.
+            double keepDistance = state.witnessMode() ? 40.0D : 24.0D;
+            if (world.method_8510() >= state.expiresAt() || animal.method_5858(player) > keepDistance * keepDistance) {
                 restoreAnimal(animal, state);
                 expired.add(state.mobUuid());
                 continue;
