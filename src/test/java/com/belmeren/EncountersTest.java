@@ -91,6 +91,27 @@ class EncountersTest {
         float before = gray.method_5739(player);
         Game.run("tick 200");
         assertEquals(Math.max(15.0F, before - 5.0F), gray.method_5739(player), 0.6F);
+        // Each Gray Man is one ignore at its first unseen step; after the third, it steps 7 blocks every 160 ticks.
+        for (int ignored = 1; ignored < 3; ignored++) {
+            Game.run("tp " + gray.method_23317() + " -60 " + gray.method_23321(), "hit belmeren:gray_man", "tp 0.5 -60 0.5", "/belmeren spawn grayman");
+            gray = Game.entity(GrayManEntity.class);
+            Game.run(lookAt(gray), "tick 1", "look 0 90", "tick 200");
+        }
+        before = gray.method_5739(player);
+        Game.run("tick 160");
+        assertEquals(Math.max(15.0F, before - 7.0F), gray.method_5739(player), 0.6F);
+        Game.run("leave");
+    }
+
+    @Test
+    void anIgnoredGrayManBringsAPursuitEchoBehindThePlayer() {
+        Game.run("play pursuit", "/belmeren act day set 16", "/belmeren tension set 70", "/belmeren encounter", "/belmeren encounter",
+                "/belmeren encounter", "/belmeren spawn grayman");
+        GrayManEntity gray = Game.entity(GrayManEntity.class);
+        // The chance is rolled at its unseen steps, with a wait after each miss.
+        String out = Game.run(lookAt(gray), "tick 1", "look 0 90", "tick 2000");
+        assertTrue(out.matches("(?s).*appears: belmeren:echo at [-0-9.]+ -60.0 -[0-9.]+ .*"), out);
+        assertFalse(gray.method_31481());
         Game.run("leave");
     }
 

@@ -168,13 +168,13 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
         // look signal in both modes.
         if (this.scriptedMode) {
             tickScriptedBehavior(world, player, canSee, confirmedDirectLook);
-            trackEncounterReactions(player, canSee, directLook);
+            trackEncounterReactions(player, directLook);
             sampleRunAwayTension(world, player, canSee);
             return;
         }
 
         tickClassicRules(player, canSee, directLook);
-        trackEncounterReactions(player, canSee, directLook);
+        trackEncounterReactions(player, directLook);
         sampleRunAwayTension(world, player, canSee);
     }
 
@@ -238,10 +238,15 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
             return;
         }
         // Unseen long enough, it steps toward the player but never inside 15 blocks. Each step
-        // also counts as an ignore event.
+        // also counts as an ignore event, and the first one is recorded as this entity's ignore
+        // response.
         if (this.approachTimer >= resolveApproachIntervalTicks(data)) {
             this.approachTimer = 0;
             stepCloserTo(player, resolveApproachStep(data), MIN_DISTANCE);
+            if (!this.recordedIgnoreResponse) {
+                data.recordHuskIgnoreResponse();
+                this.recordedIgnoreResponse = true;
+            }
             com.belmeren.system.EventDirector.onGrayManIgnored(player);
         }
     }
@@ -291,7 +296,7 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
         }
     }
 
-    private void trackEncounterReactions(class_3222 player, boolean canSee, boolean directLook) {
+    private void trackEncounterReactions(class_3222 player, boolean directLook) {
         // Counted once per entity, at the first tick the stare count reaches 60.
         if (directLook && this.stareTicks >= DEFAULT_STARE_DESPAWN_TICKS && !this.recordedLookResponse) {
             PlayerDataAccess.get(player).recordHuskLookResponse();
@@ -318,10 +323,6 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
             this.recordedHideHomeResponse = true;
         }
 
-        if (!canSee && !this.recordedIgnoreResponse && this.approachTimer >= APPROACH_INTERVAL_TICKS) {
-            PlayerDataAccess.get(player).recordHuskIgnoreResponse();
-            this.recordedIgnoreResponse = true;
-        }
     }
 
     private void tickScriptedBehavior(class_3218 world, class_3222 player, boolean canSee, boolean confirmedDirectLook) {

@@ -408,8 +408,8 @@ public final class EventDirector {
         }
 
         // If the roll passes but the spawn fails, no wait is stored, so the next ignore can roll
-        // again.
-        if (trySpawnPursuitEcho(player)) {
+        // again. The ignored Gray Man itself is active, so the Echo may come alongside it.
+        if (trySpawnPursuitEcho(player, true)) {
             NEXT_IGNORE_ECHO_TICK.put(player.method_5667(), now + IGNORE_ECHO_COOLDOWN_TICKS);
             TensionSystem.addTension(world, 4.0f);
         }
@@ -782,7 +782,7 @@ public final class EventDirector {
         }
 
         // The pursuit echo fallback adds no tension.
-        trySpawnPursuitEcho(context.player());
+        trySpawnPursuitEcho(context.player(), false);
     }
 
     private static void triggerRoadHabit(EventContext context) {
@@ -795,7 +795,7 @@ public final class EventDirector {
     }
 
     private static void triggerLookHabit(EventContext context) {
-        if (trySpawnPursuitEcho(context.player())) {
+        if (trySpawnPursuitEcho(context.player(), false)) {
             return;
         }
 
@@ -1257,13 +1257,13 @@ public final class EventDirector {
         return (float) (Math.atan2(dz, dx) * 57.2957763671875D) - 90.0f;
     }
 
-    private static boolean trySpawnPursuitEcho(class_3222 player) {
+    private static boolean trySpawnPursuitEcho(class_3222 player, boolean alongsideActiveEntities) {
         class_3218 world = player.method_51469();
         if (!canUseEcho(StateTracker.player(player), world)) {
             return false;
         }
         BelmeRenWorldState worldState = BelmeRenWorldState.get(world);
-        if (worldState.hasActiveEntities() || countNearbyEchoes(world, player.method_24515(), 80.0D) >= 1) {
+        if ((!alongsideActiveEntities && worldState.hasActiveEntities()) || countNearbyEchoes(world, player.method_24515(), 80.0D) >= 1) {
             return false;
         }
 
