@@ -95,19 +95,21 @@ class EventsTest {
 
     @Test
     void hushFacesItsFocusAndFadesWhenTheFocusIsWatched() {
-        String out = Game.run("play hush Hush", "tick 1", "/belmeren tension set 50", "/belmeren spawn hush", "/belmeren spawn hush");
+        String out = Game.run("play hush Hush", "tick 1", "/belmeren tension set 50", "/belmeren spawn grayman", "/belmeren spawn hush",
+                "/belmeren spawn hush");
         // One Hush within 96 blocks at most.
         shows(out, "feedback: Hush spawned.", "error: Failed to spawn Hush.");
         HushEntity hush = Game.entity(HushEntity.class);
         class_243 h = hush.method_19538();
-        class_243 p = Game.main().player().method_19538();
         class_243 focus = class_243.method_24953(hush.getFocusPos());
-        // Twice as far from the Hush as it spawned (out of its fade range), then watch the focus.
-        Game.run("tp " + (2 * p.field_1352 - h.field_1352) + " " + p.field_1351 + " " + (2 * p.field_1350 - h.field_1350), "tick 25");
+        // With the far Gray Man as its focus, it stays out of its fade range until the focus is watched.
+        float tension = Game.number(Game.run("tick 60", "/belmeren tension"), "Current tension:");
+        assertFalse(hush.method_31481());
         float toFocus = (float) Math.toDegrees(Math.atan2(focus.field_1350 - h.field_1350, focus.field_1352 - h.field_1352)) - 90.0F;
         assertTrue(Math.abs(class_3532.method_15393(hush.method_5791() - toFocus)) < 20.0F, hush.method_5791() + " vs " + toFocus);
         out = Game.run("lookat " + focus.field_1352 + " " + focus.field_1351 + " " + focus.field_1350, "tick 100", "/belmeren tension", "leave");
-        shows(out, "goes away: belmeren:hush", "feedback: Current tension: 47.0");
+        shows(out, "goes away: belmeren:hush");
+        assertEquals(tension - 3.0F, Game.number(out, "Current tension:"), out);
     }
 
     @Test

@@ -181,10 +181,11 @@ public final class HushSystem {
         // beside the player rather than between the player and the focus.
         class_243 side = new class_243(-horizontal.field_1350, 0.0, horizontal.field_1352)
                 .method_1021(player.method_59922().method_43056() ? 1.0 : -1.0);
-        class_243 desired = player.method_19538().method_1019(side.method_1021(5.0 + (player.method_59922().method_43058() * 3.0)));
-        // For a far focus the Hush spawns closer, 4 to 6 blocks instead of 5 to 8.
+        // Always beyond the 6 blocks at which the Hush fades, even after centring on its block.
+        class_243 desired = player.method_19538().method_1019(side.method_1021(8.0 + (player.method_59922().method_43058() * 3.0)));
+        // For a far focus the Hush spawns closer, 7 to 9 blocks instead of 8 to 11.
         if (focus.method_1022(player.method_19538()) > 18.0) {
-            desired = player.method_19538().method_1019(side.method_1021(4.0 + (player.method_59922().method_43058() * 2.0)));
+            desired = player.method_19538().method_1019(side.method_1021(7.0 + (player.method_59922().method_43058() * 2.0)));
         }
 
         class_2338 top = world.method_8598(
