@@ -176,6 +176,8 @@ class EventsTest {
         shows(out, "feedback: Point of No Return triggered", "appears: belmeren:gray_man at 0.5 -60.0 12.5",
                 "appears: belmeren:echo at -1.5 -60.0 -1.5", "moves: belmeren:gray_man", "weather in minecraft:overworld: thunder",
                 "effect blindness 2 for 200 ticks on player Ponr", "sound belmeren:be_quiet", "goes away: belmeren:echo",
+                // The Gray Man has stopped 3 blocks from the player.
+                "goes away: belmeren:gray_man at 0.5 -60.0 3.5",
                 "given 1 minecraft:written_book \"Observer Notes\" by Observer to Ponr", "time of day set to 282000 in minecraft:overworld",
                 "time of day set to 265000 in minecraft:overworld", "feedback: Act=3 recognition | day=12 | auto=true");
         // 20, give or take a minute's drift.

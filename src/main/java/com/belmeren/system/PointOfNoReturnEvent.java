@@ -179,13 +179,15 @@ public final class PointOfNoReturnEvent {
     private static void moveTowardsPlayer(GrayManEntity gray, class_3222 player, double speedPerTick) {
         class_243 delta = player.method_19538().method_1020(gray.method_19538());
         class_243 horizontal = new class_243(delta.field_1352, 0.0, delta.field_1350);
-        // With almost no horizontal gap there is no direction to normalize, so the gray is left
-        // where it is.
-        if (horizontal.method_1027() < 1.0E-6) {
+        // Like the gray's own point-of-no-return mode, it stops at 3 blocks and never steps inside
+        // them. With almost no horizontal gap there is no direction to normalize, so the gray is
+        // left where it is.
+        double step = Math.min(speedPerTick, gray.method_5739(player) - 3.0);
+        if (horizontal.method_1027() < 1.0E-6 || step <= 0.0) {
             return;
         }
         // The stepped position is kept, at the height method_8598 returns for its column.
-        class_243 next = gray.method_19538().method_1019(horizontal.method_1029().method_1021(speedPerTick));
+        class_243 next = gray.method_19538().method_1019(horizontal.method_1029().method_1021(step));
         class_2338 top = player.method_51469().method_8598(class_2902.class_2903.field_13203, class_2338.method_49638(next));
         // 57.29578 is 180/π, turning the angle into degrees.
         float yaw = (float) (class_3532.method_15349(horizontal.field_1350, horizontal.field_1352) * 57.29578F) - 90.0F;
