@@ -61,10 +61,10 @@ public final class HushSilenceSystem {
 		}
 
 		targetSilenceFactor = computeTargetFactor(client);
-		// The factor moves 8% of the gap per tick and snaps to zero below 0.01, so it reaches
-		// exactly zero instead of shrinking forever.
+		// The factor moves 8% of the gap per tick and, with no Hush left, snaps to zero below 0.01,
+		// so it reaches exactly zero instead of shrinking forever.
 		currentSilenceFactor = class_3532.method_16439(0.08f, currentSilenceFactor, targetSilenceFactor);
-		if (currentSilenceFactor < 0.01f) {
+		if (currentSilenceFactor < 0.01f && targetSilenceFactor == 0.0f) {
 			currentSilenceFactor = 0.0f;
 		}
 
@@ -72,7 +72,9 @@ public final class HushSilenceSystem {
 			return;
 		}
 
-		client.method_1538().method_4859();
+		if (shouldSuppressMusic()) {
+			client.method_1538().method_4859();
+		}
 
 		ambientStopTimer++;
 		playerStopTimer++;

@@ -9,7 +9,8 @@ import net.minecraft.class_2561;
 public final class MetaAwarenessState {
     /**
      * Each timestamp holds the method_8510 value at its trigger, or 0 when no world was loaded;
-     * the world-list one holds wall-clock ticks (milliseconds / 50).
+     * the world-list one holds wall-clock ticks (milliseconds / 50). A world-time stamp later than
+     * the current world's time was made in another world and holds no cooldown.
      */
     private long lastPauseAwarenessTick;
     private long lastDebugAwarenessTick;

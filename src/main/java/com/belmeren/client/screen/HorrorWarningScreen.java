@@ -133,14 +133,14 @@ public class HorrorWarningScreen extends class_437 {
             } else if (i == currentLine) {
                 // Currently typing
                 String partial = line.substring(0, Math.min(currentChar, line.length()));
-                drawStyledLine(context, partial, startY + i * lineHeight);
 
                 // Show cursor
                 if (tickCounter % 20 < 10 && currentChar < line.length()) {
                     // The cursor blinks, showing for 10 of every 20 ticks and only while the line
-                    // is unfinished.
-                    drawStyledLine(context, partial + "|", startY + i * lineHeight);
+                    // is unfinished. The line is drawn once, so a centred line is not doubled.
+                    partial = partial + "|";
                 }
+                drawStyledLine(context, partial, startY + i * lineHeight);
             }
         }
 
