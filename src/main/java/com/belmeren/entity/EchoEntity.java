@@ -549,6 +549,7 @@ public class EchoEntity extends class_1314 implements GeoEntity {
 
     @Override
     public void method_5749(class_2487 nbt) {
+        super.method_5749(nbt);
         // An absent target key leaves the current UUID in place rather than clearing it.
         if (nbt.method_25928("targetPlayer")) {
             this.targetPlayerUuid = nbt.method_25926("targetPlayer");
@@ -591,6 +592,7 @@ public class EchoEntity extends class_1314 implements GeoEntity {
 
     @Override
     public void method_5652(class_2487 nbt) {
+        super.method_5652(nbt);
         if (this.targetPlayerUuid != null) {
             nbt.method_25927("targetPlayer", this.targetPlayerUuid);
         }

@@ -686,6 +686,7 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
 
     @Override
     public void method_5749(class_2487 nbt) {
+        super.method_5749(nbt);
         // Every key is optional, and missing ones fall back to fresh-entity values. An unknown
         // behavior id becomes NORMAL_RULES.
         if (nbt.method_25928("targetPlayer")) {
@@ -735,6 +736,7 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
 
     @Override
     public void method_5652(class_2487 nbt) {
+        super.method_5652(nbt);
         if (this.targetPlayerUuid != null) {
             nbt.method_25927("targetPlayer", this.targetPlayerUuid);
         }

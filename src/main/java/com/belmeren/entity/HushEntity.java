@@ -346,6 +346,7 @@ public class HushEntity extends class_1314 {
 
     @Override
     public void method_5749(class_2487 nbt) {
+        super.method_5749(nbt);
         // The keys must match those written in method_5652. A missing key falls back to a default,
         // and values read here skip the floors that initializeForPlayer applies.
         if (nbt.method_25928("targetPlayer")) {
@@ -377,6 +378,7 @@ public class HushEntity extends class_1314 {
 
     @Override
     public void method_5652(class_2487 nbt) {
+        super.method_5652(nbt);
         if (this.targetPlayerUuid != null) {
             nbt.method_25927("targetPlayer", this.targetPlayerUuid);
         }

@@ -18,6 +18,7 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
@@ -76,6 +77,7 @@ public final class EncounterSystem {
 
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(EncounterSystem::onServerTick);
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> LAST_POSITION_SAMPLE_TICK.clear());
 
         // The alive flag is ignored, so encounter data carries over on both death respawns and
         // other player copies.

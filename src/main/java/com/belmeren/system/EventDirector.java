@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.class_1269;
@@ -91,8 +92,9 @@ public final class EventDirector {
     private static final class_2390 WET_TRACE_DUST = new class_2390(new Vector3f(0.28F, 0.28F, 0.28F), 0.85F);
 
     /**
-     * Static maps keyed by player UUID. They are not saved, so they start empty whenever the class
-     * loads.
+     * Static maps keyed by player UUID. They are not saved: they start empty whenever the class
+     * loads, and they and the traces below are emptied when the server stops, so the deadlines of
+     * one world's clock never hold in the next.
      */
     private static final Map<UUID, Long> NEXT_EVALUATION_TICK = new HashMap<>();
     private static final Map<UUID, Long> NEXT_DIRECTED_EVENT_TICK = new HashMap<>();
@@ -228,6 +230,14 @@ public final class EventDirector {
      */
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(EventDirector::onServerTick);
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
+            NEXT_EVALUATION_TICK.clear();
+            NEXT_DIRECTED_EVENT_TICK.clear();
+            NEXT_IGNORE_ECHO_TICK.clear();
+            PLAYER_EVENT_COOLDOWNS.clear();
+            ACTIVE_WET_TRACES.clear();
+            ACTIVE_PHANTOM_BUILD_BLOCKS.clear();
+        });
         // Only the hit position is forwarded. Whatever onUseBlock returns becomes the callback's
         // result.
         UseBlockCallback.EVENT.register((player, world, hand, hitResult) -> onUseBlock(player, world, hitResult.method_17777()));
@@ -1031,8 +1041,9 @@ public final class EventDirector {
     private static class_2338 findHomeEchoAnchor(EventContext context) {
         class_3222 player = context.player();
         class_3218 world = context.world();
-        // Centres on method_26280 when it is set, otherwise on the player.
-        class_2338 center = player.method_26280() != null ? player.method_26280() : player.method_24515();
+        // Centres on method_26280 when it is set in this world, otherwise on the player.
+        class_2338 center = player.method_26280() != null && world.method_27983().equals(player.method_26281())
+            ? player.method_26280() : player.method_24515();
         for (int i = 0; i < 16; i++) {
             int dx = context.random().method_39332(-6, 6);
             int dz = context.random().method_39332(-6, 6);

@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_1937;
 import net.minecraft.class_1944;
 import net.minecraft.class_2244;
@@ -62,7 +63,8 @@ public final class HomeVibeSystem {
     private static final Set<class_5321<class_1937>> ALLOWED_DIMENSIONS = Set.of(class_1937.field_25179);
 
     /**
-     * Keyed by player UUID. An entry is created on first access through runtime().
+     * Keyed by player UUID. An entry is created on first access through runtime() and dropped when
+     * its player disconnects.
      */
     private static final Map<UUID, RuntimeState> RUNTIME = new HashMap<>();
 
@@ -71,6 +73,7 @@ public final class HomeVibeSystem {
 
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(HomeVibeSystem::onServerTick);
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> RUNTIME.remove(handler.method_32311().method_5667()));
     }
 
     /**

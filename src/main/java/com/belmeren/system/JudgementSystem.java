@@ -23,6 +23,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -166,6 +167,8 @@ public final class JudgementSystem {
         });
 
         ServerTickEvents.END_SERVER_TICK.register(JudgementSystem::onServerTick);
+        // The player is not seen offline when the server stops with them, so it drops them too.
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> RUNTIME.clear());
     }
 
     public static void sendQuickReport(class_3222 player) {
@@ -260,12 +263,12 @@ public final class JudgementSystem {
 
         HorrorAct act = HorrorActManager.getCurrentAct(world);
 
-        if (act.isAtLeast(HorrorAct.JUDGMENT)) {
+        if (act.isAtLeast(HorrorAct.JUDGMENT) && ModConfig.enableMod() && ModConfig.mischiefEnabled()) {
             applyContinuousPressure(player, data, runtime, now, false);
         }
 
         // Everything below runs at most once per 1200 ticks per player. Tree debts, the arson fire
-        // and continuous pressure above run every tick.
+        // and continuous pressure (with both config switches) above run every tick.
         if (now < runtime.nextEvaluationTick) {
             return;
         }
@@ -946,6 +949,9 @@ public final class JudgementSystem {
     }
 
     private static void onUseEntity(class_3222 player, class_3218 world, class_1309 entity, class_1799 stack) {
+        if (!ModConfig.enableMod() || !ModConfig.mischiefEnabled()) {
+            return;
+        }
         if (!HorrorActManager.getCurrentAct(world).isAtLeast(HorrorAct.RECOGNITION)) {
             return;
         }
@@ -1266,9 +1272,10 @@ public final class JudgementSystem {
     private static void maybeMidnightCensus(class_3222 player, PlayerEncounterData data, RuntimeState runtime, class_3218 world) {
         long day = worldDay(world);
         long timeOfDay = world.method_8532() % 24_000L;
-        // Fires at most once per day in the 18000–18140 time-of-day window. The day is marked as
-        // used even when nothing is said.
-        if (timeOfDay < 18_000L || timeOfDay > 18_140L || runtime.lastCensusDay == day) {
+        // Fires at most once per day in the 18000–19199 time-of-day window, one evaluation interval
+        // long, so one evaluation always falls in it. The day is marked as used even when nothing
+        // is said.
+        if (timeOfDay < 18_000L || timeOfDay >= 18_000L + EVALUATION_INTERVAL_TICKS || runtime.lastCensusDay == day) {
             return;
         }
         runtime.lastCensusDay = day;

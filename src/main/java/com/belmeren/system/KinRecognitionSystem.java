@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1296;
 import net.minecraft.class_1297;
@@ -54,6 +55,7 @@ public final class KinRecognitionSystem {
 
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(KinRecognitionSystem::onServerTick);
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> PLAYER_RUNTIME.clear());
         // Only deaths whose attacker is a player reach onEntityKilled.
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
             class_1297 attacker = source.method_5529();
@@ -198,8 +200,8 @@ public final class KinRecognitionSystem {
             online.add(player.method_5667());
             tickPlayer(player);
         }
-        // Runtime state lives only while the player is online. On reconnect the scan schedule,
-        // per-type cooldowns and gray man cooldown all start fresh.
+        // Runtime state lives only while the player is online (and the server runs). On reconnect
+        // the scan schedule, per-type cooldowns and gray man cooldown all start fresh.
         PLAYER_RUNTIME.keySet().removeIf(uuid -> !online.contains(uuid));
         tickRecognitions(server);
     }
@@ -279,23 +281,27 @@ public final class KinRecognitionSystem {
         for (RecognitionState state : RECOGNIZED_MOBS.values()) {
             class_3222 player = server.method_3760().method_14602(state.playerUuid());
             class_3218 world = server.method_3847(state.worldKey());
-            // If the player is offline or the world is gone, the entry is dropped without
-            // restoreAnimal, so the mob keeps the flag set at the start.
+            // If the player is offline, the entry is dropped and a mob still there gets its flag
+            // back. If the world is gone, there is no mob to restore.
             if (player == null || world == null) {
+                class_1308 left = world != null ? findMob(world, state.mobUuid()) : null;
+                if (left != null) {
+                    restoreAnimal(left, state);
+                }
                 expired.add(state.mobUuid());
                 continue;
             }
 
             class_1308 animal = findMob(world, state.mobUuid());
-            // A missing, dead or removed mob is likewise dropped without restoring anything.
+            // A missing, dead or removed mob is dropped without restoring anything.
             if (animal == null || !animal.method_5805() || animal.method_31481()) {
                 expired.add(state.mobUuid());
                 continue;
             }
 
             // Ends the recognition at expiresAt, or once the mob is more than 24 blocks away (40 for
-            // a witness, the distance witnesses are searched at). Only this path restores the
-            // original flag.
+            // a witness, the distance witnesses are searched at). This path, like the offline one
+            // above, restores the original flag.
             double keepDistance = state.witnessMode() ? 40.0D : 24.0D;
             if (world.method_8510() >= state.expiresAt() || animal.method_5858(player) > keepDistance * keepDistance) {
                 restoreAnimal(animal, state);

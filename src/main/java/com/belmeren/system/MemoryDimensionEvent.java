@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.minecraft.class_1657;
@@ -29,8 +30,8 @@ import net.minecraft.server.MinecraftServer;
 
 /**
  * Copies a box around the player's home into the memory world, walls it off and moves the player
- * there. Cooldowns and ambient timers are kept only in these static maps, so they reset when the
- * server restarts.
+ * there. Cooldowns and ambient timers are kept only in these static maps, which are emptied when
+ * the server stops.
  */
 public final class MemoryDimensionEvent {
     public static final class_5321<class_1937> MEMORY_WORLD_KEY = class_5321.method_29179(
@@ -67,6 +68,10 @@ public final class MemoryDimensionEvent {
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(MemoryDimensionEvent::onServerTick);
         PlayerBlockBreakEvents.BEFORE.register(MemoryDimensionEvent::beforeBlockBreak);
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
+            NEXT_ALLOWED_TRIGGER.clear();
+            NEXT_AMBIENT_TICK.clear();
+        });
     }
 
     /**
@@ -83,7 +88,8 @@ public final class MemoryDimensionEvent {
     }
 
     /**
-     * force skips the act lock and the cooldown, but not the missing-dimension check.
+     * force skips the act lock and the cooldown, but not the missing-dimension check or the
+     * refusal inside the memory world.
      */
     public static TriggerResult trigger(class_3222 player, boolean force) {
         class_3218 source = player.method_51469();
@@ -94,6 +100,10 @@ public final class MemoryDimensionEvent {
         class_3218 memoryWorld = player.method_5682().method_3847(MEMORY_WORLD_KEY);
         if (memoryWorld == null) {
             return TriggerResult.fail("Memory dimension is missing (data/belmeren/dimension/old_home.json)");
+        }
+        // From inside, the copy would clear the very blocks it reads.
+        if (source == memoryWorld) {
+            return TriggerResult.fail("Already inside the memory dimension");
         }
 
         long now = source.method_8510();
@@ -139,9 +149,10 @@ public final class MemoryDimensionEvent {
             return TriggerResult.fail("Overworld is not available");
         }
 
-        // With no spawn point the world's spawn is used. Only X/Z matter, because Y is taken from
-        // the heightmap top below.
-        class_2338 returnPos = player.method_26280() != null ? player.method_26280() : overworld.method_43126();
+        // With no spawn point in the overworld the world's spawn is used. Only X/Z matter, because Y
+        // is taken from the heightmap top below.
+        class_2338 returnPos = player.method_26280() != null && overworld.method_27983().equals(player.method_26281())
+                ? player.method_26280() : overworld.method_43126();
         class_2338 top = overworld.method_8598(class_2902.class_2903.field_13203, returnPos);
         player.method_14251(overworld, top.method_10263() + 0.5, top.method_10264() + 1, top.method_10260() + 0.5, player.method_36454(), player.method_36455());
         return TriggerResult.ok("Returned to overworld");

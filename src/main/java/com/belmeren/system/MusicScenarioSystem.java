@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_1297;
@@ -41,6 +42,7 @@ public final class MusicScenarioSystem {
 
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(MusicScenarioSystem::onServerTick);
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> LAST_HAPPY_TRIGGER_TICK.clear());
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> resyncPlayerMusicState(handler.method_32311()));
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
             if (entity instanceof class_3222 player) {

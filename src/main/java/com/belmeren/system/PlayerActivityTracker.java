@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_1269;
 import net.minecraft.class_243;
 import net.minecraft.class_3222;
@@ -14,7 +15,7 @@ import net.minecraft.server.MinecraftServer;
 
 /**
  * Per-player activity timestamps, keyed by player UUID. Entries are created on first lookup and
- * this class never removes them.
+ * removed when their player disconnects.
  */
 public final class PlayerActivityTracker {
     private static final Map<UUID, PlayerActivity> ACTIVITIES = new HashMap<>();
@@ -22,6 +23,7 @@ public final class PlayerActivityTracker {
     }
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(PlayerActivityTracker::onServerTick);
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> ACTIVITIES.remove(handler.method_32311().method_5667()));
         PlayerBlockBreakEvents.AFTER.register((world, player, pos, state, blockEntity) -> {
             if (player instanceof class_3222 serverPlayer) {
                 markBusy(serverPlayer);

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
@@ -34,7 +35,7 @@ public final class PointOfNoReturnEvent {
     private static final long COOLDOWN_TICKS = 72000;
     /**
      * At most one event per world. A world's entry exists from trigger until finishEvent removes
-     * it.
+     * it, or until the server stops.
      */
     private static final Map<class_1937, ActiveEvent> ACTIVE_EVENTS = new HashMap<>();
     private PointOfNoReturnEvent() {
@@ -45,6 +46,7 @@ public final class PointOfNoReturnEvent {
                 tickWorld(world);
             }
         });
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> ACTIVE_EVENTS.clear());
     }
     public static boolean tryTrigger(class_3218 world) {
         // Refuses any world whose key is not class_1937.field_25179.

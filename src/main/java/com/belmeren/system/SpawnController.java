@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1937;
 import net.minecraft.class_3218;
@@ -37,7 +38,7 @@ public final class SpawnController {
     private static final float ECHO_CHANCE = 0.30F;
     /**
      * Keyed by player UUID. It is private, so only the tick callback and the query helpers below
-     * read or write it.
+     * read or write it. It is emptied when the server stops.
      */
     private static final Map<UUID, Long> NEXT_SPAWN_CHECK_TICK = new HashMap<>();
 
@@ -49,6 +50,7 @@ public final class SpawnController {
      */
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(SpawnController::onServerTick);
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> NEXT_SPAWN_CHECK_TICK.clear());
     }
 
     private static void onServerTick(MinecraftServer server) {

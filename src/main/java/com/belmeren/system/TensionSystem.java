@@ -4,6 +4,7 @@ import com.belmeren.config.ModConfig;
 
 import java.util.List;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1297;
 import net.minecraft.class_1646;
@@ -23,7 +24,8 @@ public final class TensionSystem {
     private static final long MINUTE_TICKS = 1200L;
     /**
      * One schedule is shared by all worlds and driven by the overworld's time. Starting at 0 makes
-     * the first tick run at once.
+     * the first tick run at once, and it starts again at 0 when the server stops, so the next
+     * world's clock is not measured against the last one's.
      */
     private static long nextMinuteTick = 0L;
 
@@ -35,6 +37,7 @@ public final class TensionSystem {
      */
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(TensionSystem::onServerTick);
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> nextMinuteTick = 0L);
     }
 
     /**

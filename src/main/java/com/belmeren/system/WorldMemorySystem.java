@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -41,7 +42,8 @@ public final class WorldMemorySystem {
 
     /**
      * Keyed by player UUID and held in memory only. An entry is dropped when its player is
-     * offline, so a rejoin starts with a fresh state: it samples at once and resets the road day.
+     * offline or the server stops, so a rejoin starts with a fresh state: it samples at once and
+     * resets the road day.
      */
     private static final Map<UUID, RuntimeState> RUNTIME = new HashMap<>();
 
@@ -50,6 +52,7 @@ public final class WorldMemorySystem {
 
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(WorldMemorySystem::onServerTick);
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> RUNTIME.clear());
 
         // ensureDay runs before recordDeath so the death lands on the current day.
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {

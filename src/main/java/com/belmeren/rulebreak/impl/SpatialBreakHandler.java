@@ -66,15 +66,15 @@ public final class SpatialBreakHandler {
         for (int attempt = 0; attempt < 16; attempt++) {
             int dx = world.method_8409().method_39332(-15, 15);
             int dz = world.method_8409().method_39332(-15, 15);
+            // Tried at the player's height, since a roofed column's surface lies on its roof. Skips
+            // spots that fail the same method_8311 test applied to the player, or lack two
+            // method_26215 blocks.
             class_2338 candidate = playerPos.method_10069(dx, 0, dz);
-            class_2338 top = world.method_8598(class_2902.class_2903.field_13203, candidate);
-            // Skips columns whose surface fails the same method_8311 test applied to the player,
-            // or lacks two method_26215 blocks.
-            if (world.method_8311(top) || !world.method_8320(top).method_26215() || !world.method_8320(top.method_10084()).method_26215()) {
+            if (world.method_8311(candidate) || !world.method_8320(candidate).method_26215() || !world.method_8320(candidate.method_10084()).method_26215()) {
                 continue;
             }
             // Centred on the block in x and z, at the block's base height.
-            return Optional.of(new class_243(top.method_10263() + 0.5, top.method_10264(), top.method_10260() + 0.5));
+            return Optional.of(new class_243(candidate.method_10263() + 0.5, candidate.method_10264(), candidate.method_10260() + 0.5));
         }
         return Optional.empty();
     }

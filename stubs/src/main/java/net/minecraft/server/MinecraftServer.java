@@ -26,6 +26,7 @@ import java.util.UUID;
 import java.util.stream.Stream;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.*;
@@ -211,6 +212,15 @@ public class MinecraftServer {
         for (class_3218 world : method_3738()) {
             world.reportMoves();
         }
+    }
+
+    /** The server stops: its players disconnect, everything is saved, then the stopped event. */
+    public void stop() {
+        for (class_3222 player : playerManager.method_14571()) {
+            ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_3244(player), this);
+        }
+        save();
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 
     /** Saves every world's time, blocks, entities and saved data, and the players. */

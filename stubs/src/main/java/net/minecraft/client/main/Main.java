@@ -134,7 +134,7 @@ public final class Main {
     /** Saves and closes the world, back to the title screen. */
     public void leave() {
         if (server != null) {
-            server.save();
+            server.stop();
             server = null;
             client.leaveWorld();
         }
