@@ -4,16 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belmeren.client.screen.HorrorWarningScreen;
-import com.belmeren.config.ModConfig;
 import com.belmeren.network.ModNetworking;
 import com.belmeren.network.payload.*;
 import com.belmeren.sound.ModSounds;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2960;
 import net.minecraft.class_8710;
 import org.junit.jupiter.api.MethodOrderer;
@@ -128,21 +124,13 @@ class ClientTest {
 
     @Test
     void presenceStampedOnAnotherWorldsLaterClockIsNotRecent() throws IOException {
-        Game.main();
-        Path file = FabricLoader.getInstance().getConfigDir().resolve("belmeren.json");
-        String defaults = Files.readString(file);
-        try {
-            Files.writeString(file, defaults.replace("\"pauseAwarenessChance\": 0.16", "\"pauseAwarenessChance\": 1.0")
-                    .replace("\"pauseAwarenessCooldownSeconds\": 480", "\"pauseAwarenessCooldownSeconds\": 30"));
-            ModConfig.init();
+        Game.withConfig(config -> config.replace("\"pauseAwarenessChance\": 0.16", "\"pauseAwarenessChance\": 1.0")
+                .replace("\"pauseAwarenessCooldownSeconds\": 480", "\"pauseAwarenessCooldownSeconds\": 30"), () -> {
             // A Hush close by at world time 1000, then a younger world with nothing near: its pause menu stays plain.
             Game.run("play later", "tick 1000", "/belmeren spawn hush", "tick 5", "leave");
             String out = Game.run("play younger", "/belmeren act set 4", "tick 700", "pause", "tick", "frame", "key 256", "leave");
             assertFalse(out.contains("bfc8d2"), out);
-        } finally {
-            Files.writeString(file, defaults);
-            ModConfig.init();
-        }
+        });
     }
 
     @Test

@@ -11,9 +11,14 @@ import com.belmeren.entity.GrayManEntity;
 import com.belmeren.system.BelmeRenWorldState;
 import com.belmeren.system.EncounterSystem;
 import com.belmeren.system.RuleBreakSystem.BreakCategory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.minecraft.class_1304;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +34,7 @@ class EncountersTest {
         return gray;
     }
 
-    /** Tension after the next in-game minute (the minute clock is shared by all worlds of a session), looking around meanwhile. */
+    /** Tension after the next in-game minute (the minute clock is shared by all worlds of a server), looking around meanwhile. */
     private static float tensionAfterAMinute(String timeOfDay) {
         Game.run("/time set " + timeOfDay, "/belmeren tension set 50");
         BelmeRenWorldState state = BelmeRenWorldState.get(Game.main().player().method_51469());
@@ -44,7 +49,28 @@ class EncountersTest {
         Game.run("play drift", "look 0 0");
         assertTrue(tensionAfterAMinute("25000") < 50.0F);
         assertTrue(tensionAfterAMinute("37000") > 50.0F);
+        // A younger world keeps its own minutes: the first one comes at once, not at the last world's next minute.
+        String out = Game.run("leave", "play drift2", "/belmeren tension set 50", "tick 1201", "/belmeren tension", "leave");
+        assertTrue(Game.number(out, "Current tension:") != 50.0F, out);
+    }
+
+    @Test
+    void insideHomeComesUnderTheRoofBesideThePlayer() {
+        Game.run("play roofed", "/belmeren act set 5");
+        class_3218 world = Game.main().player().method_51469();
+        for (int x = -16; x <= 16; x++) {
+            for (int z = -16; z <= 16; z++) {
+                world.method_8652(new class_2338(x, -58, z), class_2246.field_10340.method_9564(), 3);
+            }
+        }
+        String out = "";
+        for (int i = 0; i < 40 && !out.contains("Break: SPATIAL / inside_home"); i++) {
+            out = Game.run("/belmeren reset", "/belmeren spawn grayman SPATIAL");
+        }
         Game.run("leave");
+        Matcher at = Pattern.compile("appears: belmeren:gray_man at (\\S+) (\\S+) (\\S+)").matcher(out);
+        assertTrue(out.contains("inside_home") && at.find(), out);
+        assertTrue(Math.abs(Double.parseDouble(at.group(1))) < 16 && at.group(2).equals("-60.0") && Math.abs(Double.parseDouble(at.group(3))) < 16, out);
     }
 
     @Test

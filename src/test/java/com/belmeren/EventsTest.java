@@ -16,9 +16,13 @@ import org.junit.jupiter.api.Test;
 class EventsTest {
     private static final String ENCOUNTER = "/belmeren encounter";
 
-    /** Plays a new world with a player of the same name (the mod keeps per-player timers across worlds), then leaves. */
+    /** Plays a new world with a player of the same name, then leaves. */
     private static String play(String name, Object... lines) {
-        List<String> all = new ArrayList<>(List.of("play " + name + " " + name));
+        return playAs(name, name, lines);
+    }
+
+    private static String playAs(String world, String player, Object... lines) {
+        List<String> all = new ArrayList<>(List.of("play " + world + " " + player));
         for (Object line : lines) {
             if (line instanceof List<?> many) {
                 many.forEach(l -> all.add((String) l));
@@ -58,10 +62,14 @@ class EventsTest {
 
     @Test
     void directedEventTogglesADoorNearThePlayer() {
-        String out = play("Door", "/belmeren act day set 11", "/belmeren tension set 40", times(4, ENCOUNTER), "hold minecraft:oak_door",
-                "place 2 -60 0", "tick 3000", "/belmeren act");
-        shows(out, "block 2 -60 0 in minecraft:overworld: minecraft:oak_door[facing=field_11043,open=false] -> minecraft:oak_door[",
-                "open=true]", "sound minecraft:block.wooden_door.open", "| minor=1/2 |");
+        Object[] lines = {"/belmeren act day set 11", "/belmeren tension set 40", times(4, ENCOUNTER), "hold minecraft:oak_door",
+                "place 2 -60 0", "tick 3000", "/belmeren act"};
+        for (String world : List.of("Door", "Door2")) {
+            // In the second, younger world, the first world's wait for this event is gone with its server.
+            String out = playAs(world, "Door", lines);
+            shows(out, "block 2 -60 0 in minecraft:overworld: minecraft:oak_door[facing=field_11043,open=false] -> minecraft:oak_door[",
+                    "open=true]", "sound minecraft:block.wooden_door.open", "| minor=1/2 |");
+        }
     }
 
     @Test
@@ -114,15 +122,18 @@ class EventsTest {
 
     @Test
     void oldHomeCopiesTheHomeAndBringsThePlayerBack() {
-        String out = play("Old", "hold minecraft:oak_door", "place 2 -60 0", "/belmeren trigger oldhome", "tick 100", "break 2 90 0",
-                "/summon belmeren.gray_man", "/summon belmeren.echo", "/summon cow", "/belmeren spawn grayman", "/belmeren spawn hush",
+        String out = play("Old", "/time set 14000", "hold minecraft:oak_door", "place 2 -60 0", "/belmeren trigger oldhome", "tick 100",
+                "/belmeren trigger oldhome", "break 2 90 0", "/summon belmeren.gray_man", "/summon belmeren.echo", "/summon cow",
+                "/belmeren spawn grayman", "/belmeren spawn hush", "hold minecraft:red_bed", "place 4 90 4", "use 4 90 4", "wake",
                 "/belmeren trigger oldhome_return");
-        // The copy, the way there, ambient sounds there, a break there without a drop, the spawns refused there, and back.
+        // The copy, the way there, ambient sounds there, no second copy from inside, a break there without a drop, the spawns refused
+        // there, and back to the world spawn, since the bed slept in there is not in the overworld.
         shows(out, "minecraft:oak_door in belmeren:old_home=1", "dimension change: Old minecraft:overworld -> belmeren:old_home",
                 "teleport player Old at 0.5 92.0 0.5 in belmeren:old_home", "feedback: Old home memory dimension opened",
                 "block 2 90 0 in belmeren:old_home: minecraft:oak_door[facing=field_11043,open=false] -> minecraft:air",
                 "feedback: Summoned new minecraft:cow", "error: Gray Man cannot appear inside Old Home", "error: Failed to spawn Hush.",
-                "dimension change: Old belmeren:old_home -> minecraft:overworld", "feedback: Returned to overworld");
+                "error: Already inside the memory dimension", "dimension change: Old belmeren:old_home -> minecraft:overworld",
+                "teleport player Old at 0.5 -59.0 0.5 in minecraft:overworld", "feedback: Returned to overworld");
         assertTrue(out.lines().anyMatch(l -> l.matches(".* sound belmeren:classic/.* at \\S+ [89]\\d\\.5 .*")), out);
         assertFalse(out.contains("appears: item"), out);
         assertEquals(2, count(out, "error: Unable to summon entity"), out);

@@ -1,11 +1,15 @@
 package com.belmeren;
 
+import com.belmeren.config.ModConfig;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.UnaryOperator;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.GameLog;
 
@@ -37,6 +41,21 @@ final class Game {
     static float number(String out, String prefix) {
         String line = out.lines().filter(l -> l.contains(prefix)).reduce((a, b) -> b).orElseThrow(() -> new AssertionError(prefix + " not in\n" + out));
         return Float.parseFloat(line.substring(line.indexOf(prefix) + prefix.length()).trim().split("[ %]")[0]);
+    }
+
+    /** Runs the action with the mod's config file changed and read again, then puts the file back. */
+    static void withConfig(UnaryOperator<String> change, Runnable action) throws IOException {
+        main();
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("belmeren.json");
+        String defaults = Files.readString(file);
+        try {
+            Files.writeString(file, change.apply(defaults));
+            ModConfig.init();
+            action.run();
+        } finally {
+            Files.writeString(file, defaults);
+            ModConfig.init();
+        }
     }
 
     /** Runs the lines and returns what the game printed. */

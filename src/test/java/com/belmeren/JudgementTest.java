@@ -78,6 +78,23 @@ class JudgementTest {
     }
 
     @Test
+    void pressureIsSilentWithMischiefOffInConfig() throws IOException {
+        Game.run("play unpressed", "/belmeren act set 5", "/belmeren husk set -100");
+        Game.withConfig(config -> config.replaceFirst("(\"mischief\": \\{\\s*\"enabled\": )true", "$1false"), () -> {
+            // The pressure due at 24000 ticks, once the command's own has passed.
+            String out = Game.run("tick 24001", "leave");
+            assertFalse(out.contains("soundId=belmeren:breath"), out);
+        });
+    }
+
+    @Test
+    void midnightCensusSpeaksWhateverTheHourOfJoining() {
+        // Evaluations fall 500 ticks after each full 1200 of the time of day; one of them is in the census window.
+        String out = judged("census", "/time set 500", "/belmeren husk set -59", "tick 18001");
+        assertTrue(out.contains("chat: [Husk] today: 0"), out);
+    }
+
+    @Test
     void hittingAVillagerOrTheModsEntitiesAndBreakingABedCost() {
         String out = judged("village", "/summon villager", "hit minecraft:villager", "hold minecraft:red_bed", "place 3 -60 0", "break 3 -60 0",
                 "/summon belmeren.echo", "hit belmeren:echo", "/summon belmeren.hush", "hit belmeren:hush");
@@ -157,8 +174,8 @@ class JudgementTest {
     void markedFavouriteTurnsIntoAWitnessAndTheWeaponRemembers() throws IOException {
         List<String> lines = new ArrayList<>(List.of("play marked", "/belmeren act set 5", "hold minecraft:iron_sword"));
         Collections.addAll(lines, repeat(50, "kill minecraft:cow"));
-        // A cow 20 blocks away, beyond the kills' reach. Marking waits for its cooldown from tick 0 (or from an earlier
-        // world's mark: the mod keeps it per player in memory), then rolls once per 500 ticks.
+        // A cow 20 blocks away, beyond the kills' reach. Marking waits for its cooldown from tick 0, then rolls once per
+        // 500 ticks.
         Collections.addAll(lines, "tp 0.5 -60 18.5", "/summon cow", "tp 0.5 -60 0.5", "tick 4800");
         StringBuilder out = new StringBuilder(Game.run(lines.toArray(String[]::new)));
         Matcher named = Pattern.compile("minecraft:cow at (\\S+ \\S+ \\S+) is named \"Last one\"").matcher("");

@@ -47,7 +47,7 @@ class KinTest {
     void dominantMeatMakesANearbyAnimalStareOnItsOwn() {
         StringBuilder out = new StringBuilder(Game.run("play kinauto", "/belmeren act set 3", "tp 0.5 -60 10.5", "/summon pig", "tp 0.5 -60 0.5",
                 "/belmeren kin set pork 40"));
-        // The mod keeps each player's scan schedule in memory across worlds, so an earlier world may delay the first scan.
+        // Each scan rolls the recognition chance, so it may take several.
         for (int i = 0; i < 40 && !out.toString().contains("goes silent"); i++) {
             out.append(Game.run("tick 1000"));
         }

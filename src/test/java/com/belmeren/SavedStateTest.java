@@ -3,10 +3,6 @@ package com.belmeren;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.belmeren.config.ModConfig;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 
 class SavedStateTest {
@@ -45,17 +41,9 @@ class SavedStateTest {
 
     @Test
     void disabledInConfigRefusesSpawns() throws Exception {
-        Game.main();
-        Path file = FabricLoader.getInstance().getConfigDir().resolve("belmeren.json");
-        String defaults = Files.readString(file);
-        try {
-            Files.writeString(file, defaults.replace("\"enableMod\": true", "\"enableMod\": false"));
-            ModConfig.init();
+        Game.withConfig(config -> config.replace("\"enableMod\": true", "\"enableMod\": false"), () -> {
             String out = Game.run("play disabled", "/belmeren spawn grayman", "leave");
             assertTrue(out.contains("error: The Waiting is disabled in config"), out);
-        } finally {
-            Files.writeString(file, defaults);
-            ModConfig.init();
-        }
+        });
     }
 }
