@@ -11,6 +11,7 @@ import com.belmeren.entity.GrayManEntity;
 import com.belmeren.system.BelmeRenWorldState;
 import com.belmeren.system.EncounterSystem;
 import com.belmeren.system.RuleBreakSystem.BreakCategory;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.class_1304;
@@ -71,6 +72,15 @@ class EncountersTest {
         Matcher at = Pattern.compile("appears: belmeren:gray_man at (\\S+) (\\S+) (\\S+)").matcher(out);
         assertTrue(out.contains("inside_home") && at.find(), out);
         assertTrue(Math.abs(Double.parseDouble(at.group(1))) < 16 && at.group(2).equals("-60.0") && Math.abs(Double.parseDouble(at.group(3))) < 16, out);
+    }
+
+    @Test
+    void spawnChanceHasItsNightBonusOnlyAtNightOfEveryDay() {
+        String out = Game.run("play chance", "/time set 6000", "/belmeren status", "/time set 30000", "/belmeren status", "/time set 38000",
+                "/belmeren status", "leave");
+        List<String> chances = out.lines().filter(l -> l.contains("Spawn: chance=")).map(l -> l.replaceAll(".*chance=(\\S+)%.*", "$1")).toList();
+        assertEquals(chances.get(0), chances.get(1), out);
+        assertTrue(Float.parseFloat(chances.get(2)) > Float.parseFloat(chances.get(1)), out);
     }
 
     @Test

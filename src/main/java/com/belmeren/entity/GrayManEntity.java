@@ -313,11 +313,12 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
         }
 
         // Counted once when the world check on the player's block fails and the player is within
-        // 24 blocks, compared squared as 576, of the player's method_26280 position. A null
-        // position skips it.
+        // 24 blocks, compared squared as 576, of the player's method_26280 position in this world.
+        // A null position, or one in another world, skips it.
         if (!this.recordedHideHomeResponse
             && !player.method_51469().method_8311(player.method_24515())
             && player.method_26280() != null
+            && player.method_51469().method_27983().equals(player.method_26281())
             && player.method_24515().method_10262(player.method_26280()) <= 24.0D * 24.0D) {
             PlayerDataAccess.get(player).recordHuskHideHomeResponse();
             this.recordedHideHomeResponse = true;
