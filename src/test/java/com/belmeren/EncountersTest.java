@@ -144,7 +144,9 @@ class EncountersTest {
         Game.run("play pursuit", "/belmeren act day set 16", "/belmeren tension set 70", "/belmeren encounter", "/belmeren encounter",
                 "/belmeren encounter", "/belmeren spawn grayman");
         GrayManEntity gray = Game.entity(GrayManEntity.class);
-        // The chance is rolled at its unseen steps, with a wait after each miss.
+        // The chance is rolled at its unseen steps, with a wait after each miss; the world's random is
+        // seeded here so that the rolls do not hang on the worlds played before.
+        Game.main().player().method_51469().method_8409().random().setSeed(1L);
         String out = Game.run(lookAt(gray), "tick 1", "look 0 90", "tick 2000");
         assertTrue(out.matches("(?s).*appears: belmeren:echo at [-0-9.]+ -60.0 -[0-9.]+ .*"), out);
         assertFalse(gray.method_31481());
@@ -211,6 +213,17 @@ class EncountersTest {
         gray = spawn("pathblock", "INTERACTION", "path_block");
         assertTrue(gray.method_30949(Game.main().player()));
         Game.run("leave");
+    }
+
+    @Test
+    void mirrorWorldWaitOfALaterClockEndsWithItsServer() {
+        spawn("mirrored", "REALITY", "mirror_x");
+        String out = Game.run("/time set 1000000", "tick 2", "leave");
+        assertTrue(out.contains("payload received: MirrorWorldPayload"), out);
+        // In a younger world high tension brings the mirror world again, without the last world's half hour.
+        spawn("unmirrored", "REALITY", "screen_glitch");
+        out = Game.run("/belmeren tension set 80", "tick 600", "leave");
+        assertTrue(out.contains("payload received: MirrorWorldPayload"), out);
     }
 
     @Test

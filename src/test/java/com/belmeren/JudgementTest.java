@@ -112,6 +112,15 @@ class JudgementTest {
     }
 
     @Test
+    void aHuskLineBelowTension70ComesOnceInEachWorldPlayed() {
+        for (String world : List.of("calm1", "calm2")) {
+            String out = Game.run("play " + world, "/belmeren act set 5", "/belmeren tension set 50", "hold minecraft:oak_leaves", "place 5 -59 5",
+                    "hold minecraft:oak_log", "place 5 -60 5", "break 5 -60 5", "hold minecraft:oak_sapling", "place 6 -60 6", "tick", "leave");
+            assertTrue(out.contains("chat: [Husk] better"), out);
+        }
+    }
+
+    @Test
     void villageChestIsTakenFromOnceAndGivenBackTo() {
         String out = judged("chest", "lootchest 3 -60 -3 minecraft:chests/village/village_plains_house", "use 3 -60 -3", "use 3 -60 -3",
                 "/belmeren husk", "hold minecraft:emerald 2", "use 3 -60 -3");

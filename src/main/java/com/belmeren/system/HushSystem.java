@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
@@ -25,6 +26,10 @@ public final class HushSystem {
     private static final long AUTO_COOLDOWN_TICKS = 72000L;
 
     private static final Map<UUID, Long> NEXT_AUTO_HUSH_TICK = new HashMap<>();
+
+    static {
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> NEXT_AUTO_HUSH_TICK.clear());
+    }
 
     private HushSystem() {
     }
@@ -70,7 +75,7 @@ public final class HushSystem {
         if (spawned) {
             // The cooldown is set only on success, so a failed placement can retry on the next
             // call. 72000 ticks is 60 minutes at 20 ticks per second. Entries are kept only in
-            // memory and are never removed here.
+            // memory and are removed only when the server stops.
             NEXT_AUTO_HUSH_TICK.put(player.method_5667(), now + AUTO_COOLDOWN_TICKS);
         }
         return spawned;

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 
@@ -15,6 +16,10 @@ public final class HuskMessageSystem {
     private static final long HIGH_TENSION_COOLDOWN_TICKS = 24000L;
 
     private static final Map<UUID, Integer> SESSION_MESSAGE_COUNTS = new HashMap<>();
+
+    static {
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> SESSION_MESSAGE_COUNTS.clear());
+    }
 
     private HuskMessageSystem() {
     }
@@ -41,7 +46,7 @@ public final class HuskMessageSystem {
 
         int sessionCount = SESSION_MESSAGE_COUNTS.getOrDefault(player.method_5667(), 0);
         // At tension below 70 and a phase no later than UNDERSTANDING, the player gets at most one
-        // message while these in-memory counts last.
+        // message while these in-memory counts last, until the server stops.
         if (worldState.getTension() < 70.0F
                 && ProgressionSystem.phaseFor(data).ordinal() <= ProgressionSystem.AwarenessPhase.UNDERSTANDING.ordinal()
                 && sessionCount >= 1) {

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_3222;
 import net.minecraft.class_5819;
 
@@ -19,9 +20,14 @@ public final class RealityBreakHandler {
     private static final long HALF_HOUR_TICKS = 20L * 60L * 30L;
     /**
      * Holds the earliest world time per player at which mirror world may trigger again. A missing
-     * entry reads as 0, which allows it.
+     * entry reads as 0, which allows it. Emptied when the server stops, since another world's
+     * clock may be far behind.
      */
     private static final Map<UUID, Long> MIRROR_COOLDOWN = new HashMap<>();
+
+    static {
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> MIRROR_COOLDOWN.clear());
+    }
 
     private RealityBreakHandler() {
     }
