@@ -15,6 +15,7 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_1296;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
@@ -56,6 +57,16 @@ public final class KinRecognitionSystem {
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(KinRecognitionSystem::onServerTick);
         ServerLifecycleEvents.SERVER_STOPPED.register(server -> PLAYER_RUNTIME.clear());
+        // A leaving player's mobs get their flag back at once, before they are saved with it.
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> RECOGNIZED_MOBS.values().removeIf(state -> {
+            boolean mine = state.playerUuid().equals(handler.method_32311().method_5667());
+            class_3218 world = server.method_3847(state.worldKey());
+            class_1308 left = mine && world != null ? findMob(world, state.mobUuid()) : null;
+            if (left != null) {
+                restoreAnimal(left, state);
+            }
+            return mine;
+        }));
         // Only deaths whose attacker is a player reach onEntityKilled.
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
             class_1297 attacker = source.method_5529();
@@ -281,27 +292,23 @@ public final class KinRecognitionSystem {
         for (RecognitionState state : RECOGNIZED_MOBS.values()) {
             class_3222 player = server.method_3760().method_14602(state.playerUuid());
             class_3218 world = server.method_3847(state.worldKey());
-            // If the player is offline, the entry is dropped and a mob still there gets its flag
-            // back. If the world is gone, there is no mob to restore.
+            // If the player is offline or the world is gone, the entry is dropped without
+            // restoreAnimal; a player who leaves has had the flags put back on disconnect.
             if (player == null || world == null) {
-                class_1308 left = world != null ? findMob(world, state.mobUuid()) : null;
-                if (left != null) {
-                    restoreAnimal(left, state);
-                }
                 expired.add(state.mobUuid());
                 continue;
             }
 
             class_1308 animal = findMob(world, state.mobUuid());
-            // A missing, dead or removed mob is dropped without restoring anything.
+            // A missing, dead or removed mob is likewise dropped without restoring anything.
             if (animal == null || !animal.method_5805() || animal.method_31481()) {
                 expired.add(state.mobUuid());
                 continue;
             }
 
             // Ends the recognition at expiresAt, or once the mob is more than 24 blocks away (40 for
-            // a witness, the distance witnesses are searched at). This path, like the offline one
-            // above, restores the original flag.
+            // a witness, the distance witnesses are searched at). Only this path (and a disconnect)
+            // restores the original flag.
             double keepDistance = state.witnessMode() ? 40.0D : 24.0D;
             if (world.method_8510() >= state.expiresAt() || animal.method_5858(player) > keepDistance * keepDistance) {
                 restoreAnimal(animal, state);

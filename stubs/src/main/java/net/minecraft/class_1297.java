@@ -353,6 +353,9 @@ public class class_1297 {
         nbt.method_10549("Z", z);
         nbt.method_10548("Yaw", yaw);
         nbt.method_10548("Pitch", pitch);
+        if (silent) {
+            nbt.method_10556("Silent", true);
+        }
         method_5652(nbt);
         return nbt;
     }
@@ -362,6 +365,7 @@ public class class_1297 {
             uuid = nbt.method_25926("UUID");
         }
         method_5808(nbt.method_10574("X"), nbt.method_10574("Y"), nbt.method_10574("Z"), nbt.method_10583("Yaw"), nbt.method_10583("Pitch"));
+        silent = nbt.method_10577("Silent");
         method_5749(nbt);
     }
 
