@@ -29,7 +29,8 @@ class ClientTest {
     @Order(1) // the warning shows once per launch, at the first client tick
     void warningIsTypedSwallowsEscAndClosesOnAcceptOrQuits() {
         String out = Game.run("tick", "tick 250", "frame", "key 256", "click 130 195");
-        assertHas(out, "screen opened: HorrorWarningScreen", "sound started belmeren:warning", "sound started belmeren:text", "screen text \"[ CONTENT WARNING ]\" at 156,50",
+        assertHas(out, "screen opened: HorrorWarningScreen", "sound started belmeren:warning (field_15250) volume 0.15 pitch 1.00",
+                "sound started belmeren:text (field_15250) volume 0.30 pitch 1.00", "screen text \"[ CONTENT WARNING ]\" at 156,50",
                 "screen text \"ACCEPT RISK\"", "screen closed: HorrorWarningScreen", "screen opened: class_442");
         assertTrue(out.indexOf("screen closed: HorrorWarningScreen") > out.indexOf("mouse clicked"), out);
         out = Game.during(() -> Game.main().client().method_1507(new HorrorWarningScreen())) + Game.run("tick 250", "click 290 195");

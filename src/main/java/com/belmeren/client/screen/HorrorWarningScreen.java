@@ -248,14 +248,14 @@ public class HorrorWarningScreen extends class_437 {
     private void playTypingSound() {
         if (this.field_22787 != null && this.field_22787.method_1483() != null) {
             this.field_22787.method_1483().method_4873(class_1109.method_4757(
-                    ModSounds.TEXT, 0.3f, 1.0f));
+                    ModSounds.TEXT, 1.0f, 0.3f));
         }
     }
 
     private void playWarningMusic() {
         if (this.field_22787 != null && this.field_22787.method_1483() != null) {
             this.field_22787.method_1483().method_4873(class_1109.method_4757(
-                    ModSounds.WARNING, 0.15f, 1.0f));
+                    ModSounds.WARNING, 1.0f, 0.15f));
         }
     }
 
