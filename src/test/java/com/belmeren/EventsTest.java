@@ -194,4 +194,12 @@ class EventsTest {
         // 20, give or take a minute's drift.
         assertTrue(out.lines().anyMatch(l -> l.matches(".*feedback: Current tension: 2[0-2]\\.0")), out);
     }
+
+    @Test
+    void pointOfNoReturnRunningAtLeaveEndsBeforeTheSave() {
+        String out = play("Quit", "tick 72000", "/belmeren trigger pointofnoreturn", "tick 10");
+        shows(out, "goes away: belmeren:gray_man", "given 1 minecraft:written_book \"Observer Notes\" by Observer to Quit");
+        // Loaded again, the world holds no event pair, so a Gray Man may come.
+        shows(play("Quit", "tick 1", "/belmeren spawn grayman"), "feedback: Gray Man spawned");
+    }
 }

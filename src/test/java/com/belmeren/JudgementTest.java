@@ -179,22 +179,38 @@ class JudgementTest {
         assertEquals(1, out.lines().filter(l -> l.contains("chat: [Husk] you took what was not empty")).count(), out);
     }
 
-    @Test
-    void markedFavouriteTurnsIntoAWitnessAndTheWeaponRemembers() throws IOException {
-        List<String> lines = new ArrayList<>(List.of("play marked", "/belmeren act set 5", "hold minecraft:iron_sword"));
+    /** Plays the world, kills 50 cows with a sword and waits until a cow 20 blocks away is marked "Last one". */
+    private static StringBuilder markACow(String world, Matcher named) {
+        List<String> lines = new ArrayList<>(List.of("play " + world, "/belmeren act set 5", "hold minecraft:iron_sword"));
         Collections.addAll(lines, repeat(50, "kill minecraft:cow"));
         // A cow 20 blocks away, beyond the kills' reach. Marking waits for its cooldown from tick 0, then rolls once per
         // 500 ticks.
         Collections.addAll(lines, "tp 0.5 -60 18.5", "/summon cow", "tp 0.5 -60 0.5", "tick 4800");
         StringBuilder out = new StringBuilder(Game.run(lines.toArray(String[]::new)));
-        Matcher named = Pattern.compile("minecraft:cow at (\\S+ \\S+ \\S+) is named \"Last one\"").matcher("");
         for (int i = 0; i < 60 && !named.reset(out).find(); i++) {
             out.append(Game.run("tick 500", "kill minecraft:cow"));
         }
+        return out;
+    }
+
+    @Test
+    void markedFavouriteTurnsIntoAWitnessAndTheWeaponRemembers() throws IOException {
+        Matcher named = Pattern.compile("minecraft:cow at (\\S+ \\S+ \\S+) is named \"Last one\"").matcher("");
+        StringBuilder out = markACow("marked", named);
         out.append(Game.run("tp 0.5 -60 17.5", "hit minecraft:cow", "leave"));
         assertTrue(out.toString().contains("item minecraft:iron_sword custom_name: Used 12 times")
                 && out.toString().contains("item minecraft:iron_sword custom_name: it remembers"), out.toString());
         assertTrue(named.reset(out).find() && out.toString().contains("appears: belmeren:gray_man at " + named.group(1)), out.toString());
         assertTrue(notes().contains("He hit the marked cow. It wore gray after that."));
+    }
+
+    @Test
+    void aMarkLeftAtLeaveIsNoRestraintInAnotherWorld() {
+        Game.run("play elder", "tick 40000", "leave");
+        Matcher named = Pattern.compile("is named \"Last one\"").matcher("");
+        assertTrue(named.reset(markACow("marking", named)).find());
+        // The older world's clock is past the mark's end, but the mark ended with its own world.
+        String out = Game.run("leave", "play elder", "tick 2", "/belmeren status", "leave");
+        assertTrue(out.contains("apology=0"), out);
     }
 }

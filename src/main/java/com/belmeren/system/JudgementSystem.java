@@ -169,6 +169,17 @@ public final class JudgementSystem {
         ServerTickEvents.END_SERVER_TICK.register(JudgementSystem::onServerTick);
         // The player is not seen offline when the server stops with them, so it drops them too.
         ServerLifecycleEvents.SERVER_STOPPED.register(server -> RUNTIME.clear());
+        // Marks end with the server: their mobs are freed before they are saved, and no mark is
+        // left to expire on another world's clock.
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+            MARKED_MOBS.forEach((id, marked) -> {
+                class_3218 world = server.method_3847(marked.worldKey());
+                if (world != null && world.method_14190(id) instanceof class_1308 mob) {
+                    mob.method_5977(false);
+                }
+            });
+            MARKED_MOBS.clear();
+        });
     }
 
     public static void sendQuickReport(class_3222 player) {

@@ -35,7 +35,7 @@ public final class PointOfNoReturnEvent {
     private static final long COOLDOWN_TICKS = 72000;
     /**
      * At most one event per world. A world's entry exists from trigger until finishEvent removes
-     * it, or until the server stops.
+     * it, at the latest when the server stops.
      */
     private static final Map<class_1937, ActiveEvent> ACTIVE_EVENTS = new HashMap<>();
     private PointOfNoReturnEvent() {
@@ -46,7 +46,8 @@ public final class PointOfNoReturnEvent {
                 tickWorld(world);
             }
         });
-        ServerLifecycleEvents.SERVER_STOPPED.register(server -> ACTIVE_EVENTS.clear());
+        // An event still running when the server stops ends then, before its world is saved.
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> new HashMap<>(ACTIVE_EVENTS).forEach((world, event) -> finishEvent((class_3218) world, event)));
     }
     public static boolean tryTrigger(class_3218 world) {
         // Refuses any world whose key is not class_1937.field_25179.

@@ -25,6 +25,18 @@ public class class_1308 extends class_1309 {
         aiDisabled = disabled;
     }
 
+    @Override
+    public void method_5652(class_2487 nbt) {
+        super.method_5652(nbt);
+        nbt.method_10556("NoAI", aiDisabled);
+    }
+
+    @Override
+    public void method_5749(class_2487 nbt) {
+        super.method_5749(nbt);
+        aiDisabled = nbt.method_10577("NoAI");
+    }
+
     public class_1408 method_5942() {
         return navigation;
     }

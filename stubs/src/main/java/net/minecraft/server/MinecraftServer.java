@@ -214,8 +214,9 @@ public class MinecraftServer {
         }
     }
 
-    /** The server stops: its players disconnect, everything is saved, then the stopped event. */
+    /** The server stops: the stopping event, its players disconnect, everything is saved, then the stopped event. */
     public void stop() {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         for (class_3222 player : playerManager.method_14571()) {
             ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_3244(player), this);
         }
