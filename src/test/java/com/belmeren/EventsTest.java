@@ -73,6 +73,22 @@ class EventsTest {
     }
 
     @Test
+    void abandonedBuildsPhantomBlockIsTakenAwayBeforeTheSave() {
+        List<String> lines = new ArrayList<>(List.of("play Phantom", "/belmeren act set 5", "/time set 482000"));
+        lines.addAll(times(6, ENCOUNTER));
+        lines.addAll(List.of("hold minecraft:cobblestone 64", "place 2 -60 2", "place 3 -60 2", "place 4 -60 2", "tp 60.5 -60 60.5",
+                "/belmeren tension set 20"));
+        Game.run(lines.toArray(String[]::new));
+        Game.main().player().method_51469().method_8409().random().setSeed(1L); // the rolls do not hang on the worlds played before
+        // Left for 8 minutes, the build is watched by an Echo, mostly with a phantom copy of its block; the world is left within its 20 ticks.
+        String out = "";
+        for (int i = 0; i < 4000 && !out.contains("minecraft:air -> minecraft:cobblestone"); i++) {
+            out = Game.run("tick 5");
+        }
+        shows(Game.run("leave"), "minecraft:cobblestone -> minecraft:air");
+    }
+
+    @Test
     void minorEventsStopAtTheCapOfTheDay() {
         // Day 12 (recognition) allows two minor events; shakes and presence traces are both minor and would come more often.
         String out = play("Caps", "/belmeren act day set 11", "/belmeren tension set 80", times(11, ENCOUNTER), "tick 12000", "/belmeren act");

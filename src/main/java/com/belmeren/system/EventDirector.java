@@ -236,8 +236,15 @@ public final class EventDirector {
             NEXT_IGNORE_ECHO_TICK.clear();
             PLAYER_EVENT_COOLDOWNS.clear();
             ACTIVE_WET_TRACES.clear();
-            ACTIVE_PHANTOM_BUILD_BLOCKS.clear();
         });
+        // Phantom blocks still standing are taken away before the worlds are saved.
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> ACTIVE_PHANTOM_BUILD_BLOCKS.removeIf(phantom -> {
+            class_3218 world = server.method_3847(phantom.worldKey());
+            if (world != null && world.method_8320(phantom.pos()).method_27852(phantom.block())) {
+                world.method_8652(phantom.pos(), class_2246.field_10124.method_9564(), 3);
+            }
+            return true;
+        }));
         // Only the hit position is forwarded. Whatever onUseBlock returns becomes the callback's
         // result.
         UseBlockCallback.EVENT.register((player, world, hand, hitResult) -> onUseBlock(player, world, hitResult.method_17777()));
