@@ -188,7 +188,7 @@ public final class BelmeRenMetaAwarenessClient {
         if (STATE.wasSleeping()
                 && !sleeping
                 && (PeripheralTension.highEnough(45f) || isRecentPresence(client.field_1687.method_8510()))
-                && (client.field_1687.method_8510() < STATE.lastSleepToastTick() || client.field_1687.method_8510() - STATE.lastSleepToastTick() >= 12_000L)) {
+                && ticksSince(client.field_1687.method_8510(), STATE.lastSleepToastTick()) >= 12_000L) {
             maybeShowFalseToast(client, false);
             STATE.markSleepToast(client.field_1687.method_8510());
         }
@@ -220,7 +220,7 @@ public final class BelmeRenMetaAwarenessClient {
         long now = client.field_1687 != null ? client.field_1687.method_8510() : 0L;
         // The long multiply keeps large second values from overflowing int.
         long cooldownTicks = MetaAwarenessConfig.pauseAwarenessCooldownSeconds() * 20L;
-        if (!forced && now >= STATE.lastPauseAwarenessTick() && now - STATE.lastPauseAwarenessTick() < cooldownTicks) {
+        if (!forced && ticksSince(now, STATE.lastPauseAwarenessTick()) < cooldownTicks) {
             return;
         }
 
@@ -248,7 +248,7 @@ public final class BelmeRenMetaAwarenessClient {
 
         long now = client.field_1687 != null ? client.field_1687.method_8510() : 0L;
         long cooldownTicks = MetaAwarenessConfig.debugAwarenessCooldownSeconds() * 20L;
-        if (!forced && now >= STATE.lastDebugAwarenessTick() && now - STATE.lastDebugAwarenessTick() < cooldownTicks) {
+        if (!forced && ticksSince(now, STATE.lastDebugAwarenessTick()) < cooldownTicks) {
             return;
         }
 
@@ -301,7 +301,7 @@ public final class BelmeRenMetaAwarenessClient {
 
         long now = client.field_1687 != null ? client.field_1687.method_8510() : 0L;
         long cooldownTicks = MetaAwarenessConfig.falseToastCooldownSeconds() * 20L;
-        if (!forced && now >= STATE.lastFalseToastTick() && now - STATE.lastFalseToastTick() < cooldownTicks) {
+        if (!forced && ticksSince(now, STATE.lastFalseToastTick()) < cooldownTicks) {
             return;
         }
         if (!forced && RNG.nextFloat() > MetaAwarenessConfig.falseToastChance()) {
@@ -374,10 +374,18 @@ public final class BelmeRenMetaAwarenessClient {
 
     /**
      * Inclusive. With no presence recorded the stamp is 0, so world times up to 2400 count as
-     * recent. A stamp later than now was made on another world's clock and is not recent.
+     * recent.
      */
     private static boolean isRecentPresence(long now) {
-        return now >= STATE.lastPresenceTick() && now - STATE.lastPresenceTick() <= RECENT_PRESENCE_WINDOW_TICKS;
+        return ticksSince(now, STATE.lastPresenceTick()) <= RECENT_PRESENCE_WINDOW_TICKS;
+    }
+
+    /**
+     * World ticks from a stamp to now. A stamp later than now was made on another world's clock,
+     * so it counts as long ago: it holds no cooldown and is not recent.
+     */
+    private static long ticksSince(long now, long stamp) {
+        return now >= stamp ? now - stamp : Long.MAX_VALUE;
     }
 
     /**
