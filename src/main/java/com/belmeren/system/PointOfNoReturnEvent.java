@@ -72,9 +72,8 @@ public final class PointOfNoReturnEvent {
         for (class_3222 player : world.method_18456()) {
             spawnEventEntitiesForPlayer(world, player, event);
         }
-        // The same two calls repeat every tick in tickWorld, so they hold for the whole event. The
-        // night is that of the current day, so the day count (and with it the act) is kept.
-        world.method_29199(world.method_8532() / 24000L * 24000L + 18000L);
+        // The same two calls repeat every tick in tickWorld, so they hold for the whole event.
+        world.method_29199(onCurrentDay(world, 18000L));
         world.method_27910(0, (int) EVENT_DURATION_TICKS, true, true);
         ACTIVE_EVENTS.put(world, event);
         return true;
@@ -85,7 +84,7 @@ public final class PointOfNoReturnEvent {
             return;
         }
         long now = world.method_8510();
-        world.method_29199(world.method_8532() / 24000L * 24000L + 18000L);
+        world.method_29199(onCurrentDay(world, 18000L));
         world.method_27910(0, (int) EVENT_DURATION_TICKS, true, true);
         // A gray whose entity or player can't be found is skipped this tick but stays in the map.
         for (Map.Entry<UUID, UUID> entry : event.grayToPlayer().entrySet()) {
@@ -130,7 +129,7 @@ public final class PointOfNoReturnEvent {
         worldState.setTension(20.0F);
         worldState.setPointOfNoReturnTime(world.method_8510());
         world.method_27910(1200, 0, false, false);
-        world.method_29199(world.method_8532() / 24000L * 24000L + 1000L);
+        world.method_29199(onCurrentDay(world, 1000L));
         for (class_3222 player : world.method_18456()) {
             giveObserverBook(player);
         }
@@ -172,6 +171,13 @@ public final class PointOfNoReturnEvent {
             event.echoIds().add(echo.method_5667());
             worldState.addActiveEntity(echo.method_5667());
         }
+    }
+    /**
+     * The given time of day on the world's current day, so setting it keeps the day count (and with
+     * it the act).
+     */
+    private static long onCurrentDay(class_3218 world, long timeOfDay) {
+        return world.method_8532() / 24000L * 24000L + timeOfDay;
     }
     private static GrayManEntity getGray(class_3218 world, UUID id) {
         if (world.method_14190(id) instanceof GrayManEntity gray) {
