@@ -111,7 +111,7 @@ public final class ClientEffectController {
 			return;
 		}
 
-		class_3414 event = (class_3414) class_7923.field_41172.method_10223(soundId);
+		class_3414 event = class_7923.field_41172.method_10223(soundId);
 		if (event == null) {
 			return;
 		}
@@ -418,9 +418,9 @@ public final class ClientEffectController {
 		float alpha = 1.0f;
 		int elapsed = mirrorTotalTicks - mirrorTicks;
 		if (elapsed < mirrorFadeTicks) {
-			alpha = (float) elapsed / (float) mirrorFadeTicks;
+			alpha = (float) elapsed / mirrorFadeTicks;
 		} else if (mirrorTicks < mirrorFadeTicks) {
-			alpha = (float) mirrorTicks / (float) mirrorFadeTicks;
+			alpha = (float) mirrorTicks / mirrorFadeTicks;
 		}
 
 		alpha = class_3532.method_15363(alpha, 0.0f, 1.0f);
@@ -537,7 +537,7 @@ public final class ClientEffectController {
 		float strength = class_3532.method_15363(houseVibeStrength * pulse, 0.0f, 1.0f);
 
 		for (int i = 0; i < layers; i++) {
-			float layerFactor = (float) (layers - i) / (float) layers;
+			float layerFactor = (float) (layers - i) / layers;
 			int alpha = class_3532.method_15340((int) (strength * layerFactor * 22.0f), 0, 255);
 			if (alpha <= 0) {
 				continue;

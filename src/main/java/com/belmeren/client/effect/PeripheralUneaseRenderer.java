@@ -130,7 +130,7 @@ public final class PeripheralUneaseRenderer {
             int bodyHeight = 42;
             int bodyWidth = 10;
             // maxTicks is always at least 50, so this never divides by zero.
-            float fade = (float)phantom.ticksLeft() / (float)phantom.maxTicks();
+            float fade = (float)phantom.ticksLeft() / phantom.maxTicks();
             int alpha = class_3532.method_15340((int)(phantom.alpha() * fade * 255.0F), 0, 255);
             int main = (alpha << 24) | 0x90979D;
             // The halo is wider than the body and drawn at a third of its alpha.
