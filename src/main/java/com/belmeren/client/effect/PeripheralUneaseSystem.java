@@ -57,7 +57,7 @@ public final class PeripheralUneaseSystem {
 
     public static void updateSyncedState(float tension, int actId) {
         syncedTension = class_3532.method_15363(tension, 0.0F, 100.0F);
-        syncedActId = Math.max(1, Math.min(5, actId));
+        syncedActId = Math.max(HorrorAct.OBSERVATION.id(), Math.min(HorrorAct.JUDGMENT.id(), actId));
     }
 
     public static float getSyncedTension() {
@@ -168,8 +168,7 @@ public final class PeripheralUneaseSystem {
     }
 
     private static void tickEnvironment(class_310 client, class_1657 player) {
-        float baseline = class_3532.method_15363(PeripheralUneaseConfig.baselineIntensity(), 0.12F, 0.14F);
-        baselineIntensity = baseline;
+        baselineIntensity = class_3532.method_15363(PeripheralUneaseConfig.baselineIntensity(), 0.12F, 0.14F);
 
         float env = baselineIntensity;
         // Adds 0.04 during the 13000..23000 part of each 24000-tick cycle.
