@@ -8,17 +8,21 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.belmeren.network.ModNetworking;
+import com.belmeren.sound.ModSounds;
 import com.belmeren.system.EncounterSystem;
 import com.belmeren.system.HomeVibeSystem;
 import com.belmeren.system.HorrorAct;
 import com.belmeren.system.HorrorActManager;
 import com.belmeren.system.HorrorEventType;
 import com.belmeren.system.HushSystem;
+import com.belmeren.system.JudgementSystem;
+import com.belmeren.system.KinRecognitionSystem;
 import com.belmeren.system.MemoryDimensionEvent;
 import com.belmeren.system.MusicScenarioSystem;
 import com.belmeren.system.PlayerDataAccess;
 import com.belmeren.system.PlayerEncounterData;
 import com.belmeren.system.PointOfNoReturnEvent;
+import com.belmeren.system.ProgressionSystem;
 import com.belmeren.system.RuleBreakSystem;
 import com.belmeren.system.SpawnController;
 import com.belmeren.system.BelmeRenWorldState;
@@ -78,7 +82,7 @@ public final class BelmeRenCommands {
                 .then(buildActCommand())
                 .then(class_2170.method_9247("spawn")
                     .then(class_2170.method_9247("grayman")
-                        .executes(ctx -> runSpawn(ctx, com.belmeren.system.RuleBreakSystem.BreakCategory.NONE))
+                        .executes(ctx -> runSpawn(ctx, RuleBreakSystem.BreakCategory.NONE))
                         .then(class_2170.method_9244("breakType", StringArgumentType.word())
                             .suggests(BelmeRenCommands::suggestBreakTypes)
                             .executes(ctx -> {
@@ -86,13 +90,13 @@ public final class BelmeRenCommands {
                                 // the suggested names are hints only and the category has to be
                                 // checked here.
                                 String raw = StringArgumentType.getString(ctx, "breakType");
-                                com.belmeren.system.RuleBreakSystem.BreakCategory category =
-                                    com.belmeren.system.RuleBreakSystem.BreakCategory.fromString(raw);
+                                RuleBreakSystem.BreakCategory category =
+                                    RuleBreakSystem.BreakCategory.fromString(raw);
                                 // A NONE result is accepted only when the raw word was literally
                                 // "none" in any case. Any other word that comes back as NONE is
                                 // reported as an unknown break type, and the command returns 0
                                 // without spawning.
-                                if (category == com.belmeren.system.RuleBreakSystem.BreakCategory.NONE
+                                if (category == RuleBreakSystem.BreakCategory.NONE
                                     && !raw.equalsIgnoreCase("none")) {
                                     ctx.getSource().method_9213(
                                         class_2561.method_43470("Unknown break type: " + raw)
@@ -109,12 +113,12 @@ public final class BelmeRenCommands {
                                 // The husk branch repeats the grayman check; a change to one
                                 // should be mirrored in the other.
                                 String raw = StringArgumentType.getString(ctx, "breakType");
-                                com.belmeren.system.RuleBreakSystem.BreakCategory category =
-                                    com.belmeren.system.RuleBreakSystem.BreakCategory.fromString(raw);
+                                RuleBreakSystem.BreakCategory category =
+                                    RuleBreakSystem.BreakCategory.fromString(raw);
                                 // Same rule as the grayman branch: NONE counts only for a literal
                                 // "none", and any other word that comes back as NONE is rejected
                                 // before runSpawn.
-                                if (category == com.belmeren.system.RuleBreakSystem.BreakCategory.NONE
+                                if (category == RuleBreakSystem.BreakCategory.NONE
                                     && !raw.equalsIgnoreCase("none")) {
                                     ctx.getSource().method_9213(
                                         class_2561.method_43470("Unknown break type: " + raw)
@@ -449,14 +453,12 @@ public final class BelmeRenCommands {
             false
         );
         ctx.getSource().method_9226(
-            () -> class_2561.method_43470("Awareness phase: " + com.belmeren.system.ProgressionSystem.phaseFor(data).name()),
+            () -> class_2561.method_43470("Awareness phase: " + ProgressionSystem.phaseFor(data).name()),
             false
         );
-        // now reads the same clock as nowTick above.
-        long now = player.method_51469().method_8510();
         // Remaining cooldown in ticks, clamped at 0 once expired. It is divided by 20 only when
         // printed, so 700 ticks left shows 35s.
-        long cooldownLeft = Math.max(0L, worldState.getMajorEncounterCooldownUntil() - now);
+        long cooldownLeft = Math.max(0L, worldState.getMajorEncounterCooldownUntil() - nowTick);
         ctx.getSource().method_9226(
             () -> class_2561.method_43470("Major encounter cooldown left: " + (cooldownLeft / 20L) + "s"),
             false
@@ -514,7 +516,7 @@ public final class BelmeRenCommands {
         ctx.getSource().method_9226(() -> class_2561.method_43470("=== The Waiting Status ==="), false);
         ctx.getSource().method_9226(() -> class_2561.method_43470(HorrorActManager.debugSummary(player.method_51469())), false);
         ctx.getSource().method_9226(() -> class_2561.method_43470(
-            "World: " + String.valueOf(player.method_51469().method_27983().method_29177())
+            "World: " + player.method_51469().method_27983().method_29177()
                 + " | Tension: " + String.format("%.1f", worldState.getTension())
                 + " | Personality: A" + personality.aggressionLevel()
                 + " P" + personality.patience()
@@ -522,7 +524,7 @@ public final class BelmeRenCommands {
         ), false);
         ctx.getSource().method_9226(() -> class_2561.method_43470(
             "Player: encounters=" + data.getEncounterCount()
-                + " phase=" + com.belmeren.system.ProgressionSystem.phaseFor(data).name()
+                + " phase=" + ProgressionSystem.phaseFor(data).name()
                 + " husk=" + String.format("%.1f", data.getJudgementScore())
                 + " apology=" + data.getApologyProgress()
                 + " ruleBreaksSeen=" + data.getRuleBreaksSeen()
@@ -538,12 +540,12 @@ public final class BelmeRenCommands {
         // The echo chance is computed with a base of 0.15F and scaled by 100 the same way. A blank
         // weapon id prints as "none".
         ctx.getSource().method_9226(() -> class_2561.method_43470(
-            "Echo: allowed=" + com.belmeren.system.ProgressionSystem.allowsEcho(data, player.method_51469())
-                + " chance=" + String.format("%.1f%%", com.belmeren.system.ProgressionSystem.getEchoChance(data, 0.15F, player.method_51469()) * 100.0F)
+            "Echo: allowed=" + ProgressionSystem.allowsEcho(data, player.method_51469())
+                + " chance=" + String.format("%.1f%%", ProgressionSystem.getEchoChance(data, 0.15F, player.method_51469()) * 100.0F)
                 + " patience=" + data.getEchoPatience()
                 + " appearances=" + data.getEchoAppearances()
                 + " weapon=" + (data.getEchoWeaponId().isBlank() ? "none" : data.getEchoWeaponId())
-                + " day=" + com.belmeren.system.ProgressionSystem.getWorldDay(player.method_51469())
+                + " day=" + ProgressionSystem.getWorldDay(player.method_51469())
                 + " commandIgnoresPhase=true"
         ), false);
         ctx.getSource().method_9226(() -> class_2561.method_43470(
@@ -572,7 +574,7 @@ public final class BelmeRenCommands {
         ctx.getSource().method_9226(() -> class_2561.method_43470("Long memory: favoriteShape=" + dominantKillText), false);
         // buildStatusLine already returns chat text, so it goes straight to the supplier without
         // method_43470.
-        ctx.getSource().method_9226(() -> com.belmeren.system.KinRecognitionSystem.buildStatusLine(player), false);
+        ctx.getSource().method_9226(() -> KinRecognitionSystem.buildStatusLine(player), false);
         return 1;
     }
 
@@ -703,8 +705,8 @@ public final class BelmeRenCommands {
             return 0;
         }
 
-        com.belmeren.system.EncounterSystem.GrayManSpawnResult result =
-            com.belmeren.system.EncounterSystem.spawnGrayManForPlayerDebug(player, breakCategory);
+        EncounterSystem.GrayManSpawnResult result =
+            EncounterSystem.spawnGrayManForPlayerDebug(player, breakCategory);
         if (!result.success()) {
             ctx.getSource().method_9213(
                 class_2561.method_43470(result.message())
@@ -730,7 +732,7 @@ public final class BelmeRenCommands {
         }
 
         EncounterSystem.EchoSpawnResult result =
-            com.belmeren.system.EncounterSystem.spawnEchoForPlayer(player, true);
+            EncounterSystem.spawnEchoForPlayer(player, true);
         if (!result.success()) {
             ctx.getSource().method_9213(
                 class_2561.method_43470(result.message())
@@ -866,7 +868,7 @@ public final class BelmeRenCommands {
         // Evaluation runs after the change, so it sees the new score.
         data.addJudgementScore(value);
         float after = data.getJudgementScore();
-        com.belmeren.system.JudgementSystem.debugEvaluateNow(player);
+        JudgementSystem.debugEvaluateNow(player);
 
         ctx.getSource().method_9226(
             () -> class_2561.method_43470(
@@ -887,7 +889,7 @@ public final class BelmeRenCommands {
         PlayerEncounterData data = PlayerDataAccess.get(player);
         data.setJudgementScore(value);
         // Evaluation runs after the set so it sees the new value; the reply reads the score back.
-        com.belmeren.system.JudgementSystem.debugEvaluateNow(player);
+        JudgementSystem.debugEvaluateNow(player);
         ctx.getSource().method_9226(
             () -> class_2561.method_43470("Husk score set to: " + String.format("%.1f", data.getJudgementScore())),
             false
@@ -901,7 +903,7 @@ public final class BelmeRenCommands {
             return 0;
         }
         // sendQuickReport produces the output itself, so this handler prints nothing.
-        com.belmeren.system.JudgementSystem.sendQuickReport(player);
+        JudgementSystem.sendQuickReport(player);
         return 1;
     }
 
@@ -912,7 +914,7 @@ public final class BelmeRenCommands {
         }
         // Each status line gets its own supplier; the loop variable is effectively final, so the
         // lambda can capture it.
-        for (class_2561 line : com.belmeren.system.KinRecognitionSystem.buildDetailedStatus(player)) {
+        for (class_2561 line : KinRecognitionSystem.buildDetailedStatus(player)) {
             ctx.getSource().method_9226(() -> line, false);
         }
         return 1;
@@ -925,11 +927,11 @@ public final class BelmeRenCommands {
         }
         // The type is lowercased only for this check. An unknown type reports an error and returns
         // 0 without touching the counters.
-        if (!com.belmeren.system.KinRecognitionSystem.meatTypeKeys().contains(meatType.toLowerCase())) {
+        if (!KinRecognitionSystem.meatTypeKeys().contains(meatType.toLowerCase())) {
             ctx.getSource().method_9213(class_2561.method_43470("Unknown meat type: " + meatType));
             return 0;
         }
-        com.belmeren.system.KinRecognitionSystem.addConsumedMeat(player, meatType, amount);
+        KinRecognitionSystem.addConsumedMeat(player, meatType, amount);
         ctx.getSource().method_9226(
             () -> class_2561.method_43470("Kin meat count added: " + meatType + " +" + amount),
             false
@@ -943,11 +945,11 @@ public final class BelmeRenCommands {
             return 0;
         }
         // Same check as runKinAdd: unknown types change nothing and return 0.
-        if (!com.belmeren.system.KinRecognitionSystem.meatTypeKeys().contains(meatType.toLowerCase())) {
+        if (!KinRecognitionSystem.meatTypeKeys().contains(meatType.toLowerCase())) {
             ctx.getSource().method_9213(class_2561.method_43470("Unknown meat type: " + meatType));
             return 0;
         }
-        com.belmeren.system.KinRecognitionSystem.setConsumedMeat(player, meatType, amount);
+        KinRecognitionSystem.setConsumedMeat(player, meatType, amount);
         ctx.getSource().method_9226(
             () -> class_2561.method_43470("Kin meat count set: " + meatType + " = " + amount),
             false
@@ -960,7 +962,7 @@ public final class BelmeRenCommands {
         if (player == null) {
             return 0;
         }
-        com.belmeren.system.KinRecognitionSystem.clearConsumedMeat(player);
+        KinRecognitionSystem.clearConsumedMeat(player);
         ctx.getSource().method_9226(() -> class_2561.method_43470("Kin meat counters cleared"), false);
         return 1;
     }
@@ -971,7 +973,7 @@ public final class BelmeRenCommands {
             return 0;
         }
         // A false result is reported with the message below and returns 0.
-        if (!com.belmeren.system.KinRecognitionSystem.triggerRecognition(player)) {
+        if (!KinRecognitionSystem.triggerRecognition(player)) {
             ctx.getSource().method_9213(class_2561.method_43470("No suitable animal found for recognition."));
             return 0;
         }
@@ -985,7 +987,7 @@ public final class BelmeRenCommands {
             return 0;
         }
         // Same pattern as runKinTrigger: a false result is reported and returns 0.
-        if (!com.belmeren.system.KinRecognitionSystem.triggerSilentWitness(player)) {
+        if (!KinRecognitionSystem.triggerSilentWitness(player)) {
             ctx.getSource().method_9213(class_2561.method_43470("No suitable witness animal found."));
             return 0;
         }
@@ -1109,7 +1111,7 @@ public final class BelmeRenCommands {
         BelmeRenWorldState.get(player.method_51469()).setFirstRuleBreakMusicPlayed(true);
         ModNetworking.sendLoopMusic(
             player,
-            com.belmeren.sound.ModSounds.WAITING_CREEPY,
+            ModSounds.WAITING_CREEPY,
             true
         );
         ctx.getSource().method_9226(
@@ -1134,7 +1136,7 @@ public final class BelmeRenCommands {
         }
         ModNetworking.sendLoopMusic(
             player,
-            com.belmeren.sound.ModSounds.WAITING_CREEPY,
+            ModSounds.WAITING_CREEPY,
             false
         );
         ctx.getSource().method_9226(
@@ -1155,7 +1157,7 @@ public final class BelmeRenCommands {
         data.setFamiliarAirActive(true);
         ModNetworking.sendLoopMusic(
             player,
-            com.belmeren.sound.ModSounds.FAMILIAR_AIR,
+            ModSounds.FAMILIAR_AIR,
             true
         );
         ctx.getSource().method_9226(
@@ -1175,7 +1177,7 @@ public final class BelmeRenCommands {
         data.setFamiliarAirActive(false);
         ModNetworking.sendLoopMusic(
             player,
-            com.belmeren.sound.ModSounds.FAMILIAR_AIR,
+            ModSounds.FAMILIAR_AIR,
             false
         );
         ctx.getSource().method_9226(
@@ -1214,7 +1216,7 @@ public final class BelmeRenCommands {
      */
     private static CompletableFuture<Suggestions> suggestKinMeatTypes(CommandContext<class_2168> context,
                                                                       SuggestionsBuilder builder) {
-        for (String value : com.belmeren.system.KinRecognitionSystem.meatTypeKeys()) {
+        for (String value : KinRecognitionSystem.meatTypeKeys()) {
             builder.suggest(value);
         }
         return builder.buildFuture();
