@@ -167,7 +167,7 @@ public class EchoEntity extends class_1314 implements GeoEntity {
             return;
         }
         this.method_5875(true);
-        this.method_18380(net.minecraft.class_4050.field_18078);
+        this.method_18380(class_4050.field_18078);
         this.method_18402(this.bedHauntPos);
         // Re-applied every tick so nothing can move it off the bed. The +0.56 offset puts it on
         // the mattress surface rather than the block floor.
@@ -733,7 +733,7 @@ public class EchoEntity extends class_1314 implements GeoEntity {
         // Clamped to at least 1, so enabling always shows the bed pose for a tick.
         this.bedHauntTicks = Math.max(1, durationTicks);
         this.method_5875(true);
-        this.method_18380(net.minecraft.class_4050.field_18078);
+        this.method_18380(class_4050.field_18078);
         this.method_18402(this.bedHauntPos);
     }
 

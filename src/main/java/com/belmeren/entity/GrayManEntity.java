@@ -194,7 +194,7 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
             // starts, the normal stare despawn below no longer applies.
             if (!this.longStareRecorded && this.stareTicks >= LONG_STARE_OVERLOAD_TICKS) {
                 this.longStareRecorded = true;
-                com.belmeren.system.EventDirector.onGrayManLongStare(player);
+                EventDirector.onGrayManLongStare(player);
                 this.stareOverloadActive = true;
                 this.longStareEffectTicks = 0;
             }
@@ -247,7 +247,7 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
                 data.recordHuskIgnoreResponse();
                 this.recordedIgnoreResponse = true;
             }
-            com.belmeren.system.EventDirector.onGrayManIgnored(player);
+            EventDirector.onGrayManIgnored(player);
         }
     }
 
@@ -349,7 +349,7 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
                 // is removed.
                 this.scriptedTimer = 20;
                 teleportInFront(player, 1.4D);
-                world.method_8396(null, player.method_24515(), com.belmeren.sound.ModSounds.OH_NO_HES_HERE, class_3419.field_15256, 1.0F, 1.0F);
+                world.method_8396(null, player.method_24515(), ModSounds.OH_NO_HES_HERE, class_3419.field_15256, 1.0F, 1.0F);
             } else if (!canSee) {
                 tickClassicRules(player, false, false);
             }
@@ -368,7 +368,7 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
                 // Rush runs for at most 100 ticks at 3.2 blocks per tick. It stops at 1.4 blocks,
                 // so the 1.8 cutoff below is reachable.
                 this.scriptedTimer = 100;
-                world.method_8396(null, player.method_24515(), com.belmeren.sound.ModSounds.OH_NO_HES_HERE, class_3419.field_15256, 1.0F, 1.0F);
+                world.method_8396(null, player.method_24515(), ModSounds.OH_NO_HES_HERE, class_3419.field_15256, 1.0F, 1.0F);
             } else if (!canSee) {
                 tickClassicRules(player, false, false);
             }
@@ -399,8 +399,8 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
             this.scriptedTimer = 60;
             teleportBehindPlayer(player, 3.0D);
             ModNetworking.sendControlLock(player, this.scriptedTimer);
-            ModNetworking.sendLocalSound(player, com.belmeren.sound.ModSounds.BREATH, 0.95F, 0.9F);
-            player.method_6092(new net.minecraft.class_1293(net.minecraft.class_1294.field_5909, this.scriptedTimer, 8, false, false, false));
+            ModNetworking.sendLocalSound(player, ModSounds.BREATH, 0.95F, 0.9F);
+            player.method_6092(new class_1293(class_1294.field_5909, this.scriptedTimer, 8, false, false, false));
             return;
         }
 
