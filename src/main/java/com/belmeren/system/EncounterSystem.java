@@ -206,7 +206,7 @@ public final class EncounterSystem {
         // The yaw is the player's yaw plus 180, so the Gray Man faces back along the player's line
         // of sight.
         grayMan.method_5808(spawnPos.field_1352, spawnPos.field_1351, spawnPos.field_1350, class_3532.method_15393(player.method_36454() + 180.0F), 0.0F);
-        java.util.UUID groupId = UUID.randomUUID();
+        UUID groupId = UUID.randomUUID();
         grayMan.setTargetPlayerUuid(player.method_5667());
         grayMan.setGroupId(groupId);
         if (scriptedPostRules) {
@@ -347,8 +347,7 @@ public final class EncounterSystem {
             return false;
         }
 
-        class_243 pos = tryFindRecentlyCheckedSpawnPos(player);
-        return pos != null;
+        return tryFindRecentlyCheckedSpawnPos(player) != null;
     }
 
     /**
@@ -670,8 +669,7 @@ public final class EncounterSystem {
             double z = player.method_23321() + (Math.cos(yawRad) * distance);
 
             class_2338 roughPos = class_2338.method_49637(x, player.method_23318(), z);
-            class_2338 top = world.method_8598(class_2902.class_2903.field_13203, roughPos);
-            class_2338 spawnBlock = top;
+            class_2338 spawnBlock = world.method_8598(class_2902.class_2903.field_13203, roughPos);
             class_2338 ground = spawnBlock.method_10074();
 
             // A spot needs a solid-topped block under the feet and two free blocks for the body.
@@ -833,7 +831,7 @@ public final class EncounterSystem {
 
     /**
      * Keeps history points 18–72 blocks away, compared squared as 324 to 5184. It returns the best
-     * rated one. Farther points gain sqrt(distance) * 0.18, about 9 at 50 blocks.
+     * rated one. Farther points gain their distance * 0.18, about 9 at 50 blocks.
      */
     private static class_243 tryFindRoadMemorySpawnPos(class_3222 player) {
         PlayerEncounterData data = PlayerDataAccess.get(player);
@@ -845,8 +843,8 @@ public final class EncounterSystem {
         class_243 best = null;
         double bestScore = Double.NEGATIVE_INFINITY;
         for (class_2338 remembered : history) {
-            double distance = remembered.method_10262(player.method_24515());
-            if (distance < 18.0D * 18.0D || distance > 72.0D * 72.0D) {
+            double distanceSq = remembered.method_10262(player.method_24515());
+            if (distanceSq < 18.0D * 18.0D || distanceSq > 72.0D * 72.0D) {
                 continue;
             }
             class_243 candidate = positionFromHistory(player.method_51469(), remembered);
@@ -854,7 +852,7 @@ public final class EncounterSystem {
             if (rated == null) {
                 continue;
             }
-            double score = rated.score() + Math.sqrt(distance) * 0.18D;
+            double score = rated.score() + Math.sqrt(distanceSq) * 0.18D;
             if (score > bestScore) {
                 bestScore = score;
                 best = candidate;
@@ -1443,8 +1441,8 @@ public final class EncounterSystem {
     private record SpawnCandidate(class_243 pos, double score, boolean isIdeal) {
     }
 
-    public record GrayManSpawnResult(boolean success, String message, java.util.UUID entityUuid, RuleBreakSystem.RuleBreak breakInfo) {
-        public static GrayManSpawnResult success(java.util.UUID entityUuid, RuleBreakSystem.RuleBreak breakInfo) {
+    public record GrayManSpawnResult(boolean success, String message, UUID entityUuid, RuleBreakSystem.RuleBreak breakInfo) {
+        public static GrayManSpawnResult success(UUID entityUuid, RuleBreakSystem.RuleBreak breakInfo) {
             return new GrayManSpawnResult(true, "OK", entityUuid, breakInfo);
         }
 
@@ -1456,8 +1454,8 @@ public final class EncounterSystem {
         }
     }
 
-    public record EchoSpawnResult(boolean success, String message, java.util.UUID entityUuid) {
-        public static EchoSpawnResult success(java.util.UUID entityUuid) {
+    public record EchoSpawnResult(boolean success, String message, UUID entityUuid) {
+        public static EchoSpawnResult success(UUID entityUuid) {
             return new EchoSpawnResult(true, "OK", entityUuid);
         }
 

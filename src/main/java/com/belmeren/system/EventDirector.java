@@ -1490,9 +1490,8 @@ public final class EventDirector {
             return class_1269.field_5811;
         }
 
-        float chance = BED_OCCUPIED_CHANCE;
         // The roll comes from the player's random, not the world's.
-        if (serverPlayer.method_59922().method_43057() > chance) {
+        if (serverPlayer.method_59922().method_43057() > BED_OCCUPIED_CHANCE) {
             return class_1269.field_5811;
         }
 

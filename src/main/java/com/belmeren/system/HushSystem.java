@@ -197,7 +197,7 @@ public final class HushSystem {
                 class_2902.class_2903.field_13203,
                 class_2338.method_49638(desired)
         );
-        return new class_243((double) top.method_10263() + 0.5D, (double) top.method_10264(), (double) top.method_10260() + 0.5D);
+        return new class_243(top.method_10263() + 0.5D, top.method_10264(), top.method_10260() + 0.5D);
     }
 
     private static GrayManEntity findGrayManForPlayer(class_3218 world, class_3222 player, double radius) {

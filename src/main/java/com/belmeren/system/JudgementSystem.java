@@ -408,13 +408,12 @@ public final class JudgementSystem {
 
         HorrorAct act = HorrorActManager.getCurrentAct(player.method_51469());
         if (category == PlayerEncounterData.KillCategory.HOSTILE) {
-            class_2960 typeId = killedTypeId;
-            runtime.hostileKills.addLast(new HostileKill(typeId, now));
+            runtime.hostileKills.addLast(new HostileKill(killedTypeId, now));
             pruneHostileWindow(runtime, now);
 
             int sameTypeKills = 0;
             for (HostileKill kill : runtime.hostileKills) {
-                if (kill.typeId().equals(typeId)) {
+                if (kill.typeId().equals(killedTypeId)) {
                     sameTypeKills++;
                 }
             }
@@ -425,7 +424,7 @@ public final class JudgementSystem {
             if (sameTypeKills == 11) {
                 data.addJudgementScore(-25.0F);
                 if (act.isAtLeast(HorrorAct.JUDGMENT)) {
-                    HuskMessageSystem.speak(player, "too many " + typeId.method_12832());
+                    HuskMessageSystem.speak(player, "too many " + killedTypeId.method_12832());
                 }
             } else if (sameTypeKills > 11) {
                 data.addJudgementScore(-3.0F);
@@ -908,8 +907,7 @@ public final class JudgementSystem {
             // Restitution returns before the looting check, so handing an item back to a village
             // chest never counts as looting it.
             if (data.getJudgementScore() < 0.0F && isRestitutionItem(heldItem)) {
-                // One item is consumed unless the player's class_1269-independent ability flag
-                // field_7477 is set.
+                // One item is consumed unless the player's ability flag field_7477 is set.
                 if (!player.method_31549().field_7477) {
                     heldStack.method_7934(1);
                 }

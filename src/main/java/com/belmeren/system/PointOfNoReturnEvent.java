@@ -136,8 +136,8 @@ public final class PointOfNoReturnEvent {
         ACTIVE_EVENTS.remove(world);
     }
     private static void spawnEventEntitiesForPlayer(class_3218 world, class_3222 player, ActiveEvent event) {
-        GrayManEntity gray = (GrayManEntity) ModEntities.GRAY_MAN.method_5883(world);
-        EchoEntity echo = (EchoEntity) ModEntities.ECHO.method_5883(world);
+        GrayManEntity gray = ModEntities.GRAY_MAN.method_5883(world);
+        EchoEntity echo = ModEntities.ECHO.method_5883(world);
         // Both entities are checked before either is spawned, so a player gets both or neither.
         if (gray == null || echo == null) {
             return;

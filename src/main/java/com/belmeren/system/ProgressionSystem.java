@@ -27,7 +27,7 @@ public final class ProgressionSystem {
     public static float getBaseSpawnMultiplier(PlayerEncounterData data) {
         return phaseFor(data).spawnChanceMultiplier();
     }
-    public static double getMinimumEncounterGapTicks(PlayerEncounterData data) {
+    public static long getMinimumEncounterGapTicks(PlayerEncounterData data) {
         return phaseFor(data).minimumEncounterGapTicks();
     }
     public static boolean allowsEcho(PlayerEncounterData data, class_1937 world) {

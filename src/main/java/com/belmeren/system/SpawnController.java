@@ -111,7 +111,7 @@ public final class SpawnController {
 
         PlayerEncounterData playerData = PlayerDataAccess.get(player);
         long now = world.method_8510();
-        long minimumGap = (long) ProgressionSystem.getMinimumEncounterGapTicks(playerData);
+        long minimumGap = ProgressionSystem.getMinimumEncounterGapTicks(playerData);
         if (now - playerData.getLastEncounterTime() < minimumGap) {
             return;
         }
@@ -231,7 +231,7 @@ public final class SpawnController {
 
         PlayerEncounterData data = PlayerDataAccess.get(player);
         long now = world.method_8510();
-        long minimumGap = (long) ProgressionSystem.getMinimumEncounterGapTicks(data);
+        long minimumGap = ProgressionSystem.getMinimumEncounterGapTicks(data);
         if (now - data.getLastEncounterTime() < minimumGap) {
             return "encounter_gap";
         }
