@@ -323,7 +323,6 @@ public class GrayManEntity extends class_1314 implements GeoEntity {
             PlayerDataAccess.get(player).recordHuskHideHomeResponse();
             this.recordedHideHomeResponse = true;
         }
-
     }
 
     private void tickScriptedBehavior(class_3218 world, class_3222 player, boolean canSee, boolean confirmedDirectLook) {
